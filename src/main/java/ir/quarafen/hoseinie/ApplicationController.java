@@ -1,0 +1,93 @@
+package ir.quarafen.hoseinie;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import c.b.a.d.f.h_2;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.a_2;
+
+import io.adtrace.sdk.AdTrace;
+import io.adtrace.sdk.AdTraceConfig;
+import io.adtrace.sdk.LogLevel;
+
+import ir.tapsell.sdk.Tapsell;
+
+/**
+ * Runs once per process; super.onCreate lets ConfigRequest set up first, before any analytics or
+ * ad SDK starts.
+ */
+public class ApplicationController extends ConfigRequest {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+
+        com.google.firebase.crashlytics.c_2.a();
+
+        // The token is only logged; on failure a warning is logged and the result is not read.
+        FirebaseInstanceId.l().b().a(new c.b.a.d.f.c_2<a_2>() {
+            @Override
+            public void a(h_2<a_2> task) {
+                if (!task.e()) {
+                    Log.w("VolleyPatterns", "getInstanceId failed", task.a());
+                    return;
+                }
+                String token = task.b().a();
+                Log.d("FirebaseInstanceId", token);
+            }
+        });
+
+        Tapsell.initialize(this, "YOUR_TAPSELL_APP_KEY");
+
+        // Every setting below must be applied before the config is passed to AdTrace.onCreate.
+        AdTraceConfig adTraceConfig = new AdTraceConfig(this, "YOUR_ADTRACE_APP_TOKEN", "production");
+
+        adTraceConfig.setAppSecret(0L, 0L, 0L, 0L, 0L);
+        adTraceConfig.enableSendInstalledApps(true);
+        adTraceConfig.setLogLevel(LogLevel.DEBUG);
+        AdTrace.onCreate(adTraceConfig);
+        // Registered for every activity so AdTrace sees each resume and pause; the other lifecycle
+        // events are deliberately empty.
+        registerActivityLifecycleCallbacks(new AdTraceLifecycleCallbacks());
+    }
+
+    private static final class AdTraceLifecycleCallbacks implements android.app.Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            AdTrace.onResume();
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            AdTrace.onPause();
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+
+        }
+    }
+}

@@ -1,0 +1,631 @@
+package ir.quarafen.hoseinie.MediaPlayer;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import c.a.a.u;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import f.c.q;
+
+import b.a.a.a_2;
+
+import ir.quarafen.hoseinie.Database.HoseinieDatabase;
+import ir.quarafen.hoseinie.MainActivity;
+import ir.quarafen.hoseinie.R;
+import ir.quarafen.hoseinie.model.ContentItem;
+import ir.quarafen.hoseinie.network.ApiConstants;
+import ir.quarafen.hoseinie.network.JsonRequester;
+import ir.quarafen.hoseinie.network.ResponseListener;
+import ir.quarafen.hoseinie.util.FormatUtils;
+import ir.tapsell.sdk.bannerads.TapsellBannerType;
+import ir.tapsell.sdk.bannerads.TapsellBannerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PlayerFragment extends Fragment {
+
+    public View contentView;
+    public ImageView overlayImage;
+    ProgressDialog downloadDialog;
+    HoseinieDatabase database;
+    private Handler handler = new Handler();
+    private SeekBar seekBar;
+    private TextView elapsedTimeText;
+    private TextView durationText;
+    private TextView titleText;
+    private TextView artistText;
+    private TextView albumText;
+    private TextView collapsedTitleText;
+    private TextView collapsedArtistText;
+    private ImageView playPauseButton;
+    private ImageView downloadButton;
+    private ImageView addToPlaylistButton;
+    private ImageView albumArtImage;
+    private ImageView albumArtBackground;
+    private ImageView nextButton;
+    private ImageView previousButton;
+    private PlaybackReceiver playbackReceiver;
+    private boolean isSeeking;
+    private boolean isPlaying;
+    private Playlist playlist;
+    private ContentItem currentTrack;
+    private TapsellBannerView bannerAdView;
+
+
+    private String buildTrackFileName(ContentItem track) {
+        StringBuffer stringBuilder = new StringBuffer();
+        stringBuilder.append(track.getTitle());
+        stringBuilder.append("_");
+        stringBuilder.append(track.getId());
+
+        return stringBuilder.toString();
+    }
+
+    private void logAnalyticsEvent(String event) {
+        FirebaseAnalytics mFirebaseAnalytics;
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(e());
+        mFirebaseAnalytics.a(event, null);
+    }
+
+    private boolean isTrackDownloaded(ContentItem currentTrack) {
+        List<ContentItem> trackList = database.trackDao().getAll();
+        boolean isDownloaded = false;
+
+        for (ContentItem item : trackList) {
+            item.getId();
+            currentTrack.getId();
+            if (item.getTitle().equals(currentTrack.getTitle())) {
+                isDownloaded = true;
+                break;
+            } else {
+                isDownloaded = false;
+            }
+        }
+        return isDownloaded;
+    }
+
+    private static String formatTime(int seconds) {
+        long second = seconds % 60;
+        long minute = (seconds / 60) % 60;
+        long hour = (seconds / (60 * 60));
+        if (hour != 0) {
+            return String.format("%02d:%02d:%02d", hour, minute, second);
+
+        } else
+            return String.format("%02d:%02d", minute, second);
+
+    }
+
+    private void fetchTrackDetails(int trackId) {
+        JsonRequester requester = new JsonRequester(new ResponseListener() {
+            @Override
+            public void onSuccess(JSONObject response, JSONArray pureResponse) {
+            }
+
+            @Override
+            public void onError(u error) {
+                Log.d("Volley", String.valueOf(error));
+            }
+        }, e());
+        requester.sendRequest(new String(ApiConstants.BASE_URL) + new String(ApiConstants.TRACK_PATH) + trackId);
+    }
+
+    private void seekTo(int progress) {
+        PlayerService.seekTo(e(), progress * 1000);
+    }
+
+    private void checkStoragePermissionAndDownload() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Dexter.withActivity(e()).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .withListener(new PermissionListener() {
+                        @Override
+                        public void onPermissionGranted(PermissionGrantedResponse response) {
+                            a_2 connectionChecker = new a_2(e());
+                            if (connectionChecker.a().a()) {
+                            startDownload(); }
+                            else
+                                Toast.makeText(e(), R.string.internet_connection_error, Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        public void onPermissionDenied(PermissionDeniedResponse response) {
+                            // check for permanent denial of permission
+                            if (response.isPermanentlyDenied()) {
+                                // navigate user to app settings
+                                Toast.makeText(e(), "\u0628\u0631\u0627\u06cc \u062f\u0627\u0646\u0644\u0648\u062f \u0628\u0627\u06cc\u062f \u062f\u0633\u062a\u0631\u0633\u06cc \u062d\u0627\u0641\u0638\u0647 \u062f\u0627\u062f\u0647 \u0634\u0648\u062f.", Toast.LENGTH_SHORT).show();
+                                Intent intent = new Intent();
+                                intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.setData(Uri.fromParts("package", e().getPackageName(), null));
+                                a(intent);
+                            }
+                        }
+
+                        @Override
+                        public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                            token.continuePermissionRequest();
+                        }
+                    }).check();
+        } else {
+            a_2 connectionChecker = new a_2(e());
+            if (connectionChecker.a().a()) {
+                startDownload();
+            }
+            else
+                Toast.makeText(e(), R.string.internet_connection_error, Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    private q<Playlist> createPlaybackListener() {
+        return new q<Playlist>() {
+            @Override
+            public void a(f.c.w.b_2 d) {
+            }
+
+            @Override
+            public void b(Playlist item) {
+                playlist = item;
+                playPauseButton.setImageResource(R.drawable.ic_pause_white_24dp);
+                playCurrentTrack();
+                logAnalyticsEvent("Play_Track");
+            }
+
+            @Override
+            public void a(Throwable e) {
+            }
+
+            @Override
+            public void a() {
+
+            }
+        };
+    }
+
+    private void playCurrentTrack() {
+        if (e() == null) return;
+        currentTrack = playlist.getTracks().get(playlist.getCurrentIndex());
+        updateTrackInfo();
+        fetchTrackDetails(currentTrack.getId());
+        PlayerService.setPlaylist(e(), playlist);
+        PlayerService.play(e());
+        isPlaying = true;
+        bannerAdView.loadAd(e(),"YOUR_TAPSELL_ZONE_ID",TapsellBannerType.BANNER_320x50);}
+
+    private void startDownload() {
+        downloadDialog = new ProgressDialog(e(), R.style.MyAlertDialogTheme);
+        downloadDialog.setMessage("\u062f\u0631 \u062d\u0627\u0644 \u062f\u0627\u0646\u0644\u0648\u062f...");
+        downloadDialog.setIndeterminate(true);
+        downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        downloadDialog.setCancelable(false);
+        Window window = downloadDialog.getWindow();
+        window.setBackgroundDrawableResource(2131230822);
+
+        // execute this when the downloader must be fired
+        final DownloadTrackTask downloadTask = new DownloadTrackTask(e());
+        downloadTask.execute(currentTrack.getFile().getUrl());
+
+        downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                downloadTask.cancel(true);
+            }
+        });
+    }
+
+    // Progress broadcasts are ignored until shortly after the user releases the seek bar.
+    private void clearSeekingDelayed() {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                isSeeking = false;
+            }
+        }, 150);
+    }
+
+    private class DownloadTrackTask extends AsyncTask<String, Integer, String> {
+
+        private Context context;
+        private PowerManager.WakeLock wakeLock;
+
+        public DownloadTrackTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected String doInBackground(String... sUrl) {
+            InputStream input = null;
+            OutputStream output = null;
+            HttpURLConnection connection = null;
+            try {
+                URL url = new URL(sUrl[0]);
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                connection.connect();
+
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    return "Server returned HTTP " + connection.getResponseCode()
+                            + " " + connection.getResponseMessage();
+                }
+
+                int fileLength = connection.getContentLength();
+
+                // download the file
+                input = connection.getInputStream();
+
+                File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/Hoseinie2/");
+                if (!folder.exists())
+                    //If there is no folder it will be created.
+                    folder.mkdirs();
+                String fileName = buildTrackFileName(currentTrack);
+                output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/Hoseinie2/"
+                        + fileName + ".MP3");
+
+                byte data[] = new byte[4096];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    // stop if the task was cancelled
+                    if (isCancelled()) {
+                        input.close();
+                        return null;
+                    }
+
+                    total += count;
+                    if (fileLength > 0) // only if total length is known
+                        publishProgress((int) (total * 100 / fileLength));
+                    output.write(data, 0, count);
+                }
+            } catch (Exception e) {
+                return e.toString();
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
+                } catch (IOException ignored) {
+                }
+
+                if (connection != null)
+                    connection.disconnect();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            wakeLock.release();
+            downloadDialog.dismiss();
+
+            logAnalyticsEvent("Download_Track");
+
+            if (result != null) {
+                Toast.makeText(context, R.string.error_download_track, Toast.LENGTH_LONG).show();
+                Log.d("Download error: ", result);
+            } else {
+                database.trackDao().insert(currentTrack);
+                downloadButton.setAlpha(0.1f);
+                Toast.makeText(context, R.string.done_download_track, Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... progress) {
+            super.onProgressUpdate(progress);
+            // if we get here, length is known, now set indeterminate to false
+            downloadDialog.setIndeterminate(false);
+            downloadDialog.setMax(100);
+            downloadDialog.setProgress(progress[0]);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+                    getClass().getName());
+            wakeLock.acquire();
+            downloadDialog.show();
+
+            TextView view = (TextView) downloadDialog.findViewById(android.R.id.message);
+            view.setTextColor(Color.WHITE);
+            Typeface font2 = Typeface.createFromAsset(e().getAssets(), "fonts/_iransans_regular.ttf");
+            view.setTypeface(font2);
+        }
+    }
+
+    @Override
+    public void U() {
+        super.U();
+        if (playbackReceiver != null) {
+            e().unregisterReceiver(playbackReceiver);
+        }
+    }
+
+    @Override
+    public void V() {
+        super.V();
+        if (playbackReceiver == null) {
+            playbackReceiver = new PlaybackReceiver();
+            playbackReceiver.setFragment(this);
+        }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("GUI_UPDATE_ACTION");
+        filter.addAction("NEXT_ACTION");
+        filter.addAction("PREVIOUS_ACTION");
+        filter.addAction("PLAY_ACTION");
+        filter.addAction("PAUSE_ACTION");
+        filter.addAction("LOADED_ACTION");
+        filter.addAction("LOADING_ACTION");
+        filter.addAction("DELETE_ACTION");
+        filter.addAction("COMPLETE_ACTION");
+
+        e().registerReceiver(playbackReceiver, filter);
+        PlayerService.requestGuiUpdate(e());
+    }
+
+    @Override
+    public View a(LayoutInflater i, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = i.inflate(R.layout.fragment_player, container, false);
+
+        database = HoseinieDatabase.getInstance(m());
+        Typeface.createFromAsset(e().getAssets(), a(R.string.font_path));
+        Typeface font2 = Typeface.createFromAsset(e().getAssets(), "fonts/_iransans_medium.ttf");
+
+        titleText = (TextView) rootView.findViewById(R.id.track_title);
+        collapsedTitleText = (TextView) rootView.findViewById(R.id.collapsed_track_title);
+        collapsedArtistText = (TextView) rootView.findViewById(R.id.collapsed_track_artist);
+        artistText = (TextView) rootView.findViewById(R.id.track_artist);
+        durationText = (TextView) rootView.findViewById(R.id.track_duration);
+        elapsedTimeText = (TextView) rootView.findViewById(R.id.track_elapsed_time);
+        albumText = (TextView) rootView.findViewById(R.id.track_album);
+        contentView = rootView.findViewById(R.id.player_content);
+
+        bannerAdView = rootView.findViewById(R.id.banner_ad_view);
+
+        elapsedTimeText.setTypeface(font2);
+        durationText.setTypeface(font2);
+        titleText.setTypeface(font2);
+        artistText.setTypeface(font2);
+        albumText.setTypeface(font2);
+        playPauseButton = (ImageView) rootView.findViewById(R.id.button_play);
+        downloadButton = (ImageView) rootView.findViewById(R.id.button_download);
+        addToPlaylistButton = (ImageView) rootView.findViewById(R.id.button_add_to_playlist);
+        albumArtImage = (ImageView) rootView.findViewById(R.id.album_art);
+        albumArtBackground = (ImageView) rootView.findViewById(R.id.background_album_art);
+        overlayImage = (ImageView) rootView.findViewById(R.id.blur_image);
+
+        nextButton = (ImageView) rootView.findViewById(R.id.button_next);
+        previousButton = (ImageView) rootView.findViewById(R.id.button_previous);
+        seekBar = (SeekBar) rootView.findViewById(R.id.seek_bar);
+
+        playPauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isPlaying) {
+                    pausePlayback();
+                    playPauseButton.setImageResource(R.drawable.ic_play_white_24dp);
+                } else {
+                    resumePlayback();
+                    playPauseButton.setImageResource(R.drawable.ic_pause_white_24dp);
+                }
+            }
+        });
+
+        PlaylistRepository.getInstance().getSubject().a(createPlaybackListener());
+        downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!isTrackDownloaded(currentTrack))
+                    checkStoragePermissionAndDownload();
+                else
+                    Toast.makeText(e(), "\u0627\u06cc\u0646 \u0641\u0627\u06cc\u0644 \u0642\u0628\u0644\u0627 \u062f\u0627\u0646\u0644\u0648\u062f \u0634\u062f\u0647.", Toast.LENGTH_SHORT).show();
+            }
+        });
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                playNext();
+            }
+        });
+        previousButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                playPrevious();
+            }
+        });
+
+        addToPlaylistButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Toast.makeText(e(), "\u0627\u0641\u0632\u0648\u062f\u0646 \u0628\u0647 \u0645\u0648\u0631\u062f \u0639\u0644\u0627\u0642\u0647 \u0647\u0627 \u0628\u0632\u0648\u062f\u06cc \u0627\u0636\u0627\u0641\u0647 \u0645\u06cc\u0634\u0648\u062f.", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override
+    public void c(Bundle outState) {
+        super.c(outState);
+    }
+
+    public void playNext() {
+        PlayerService.next(e());
+        PlayerService.requestGuiUpdate(e());
+    }
+
+    public void pausePlayback() {
+        PlayerService.pause(e());
+        isPlaying = false;
+    }
+
+    public void resumePlayback() {
+        PlayerService.play(e());
+        isPlaying = true;
+    }
+
+    public void playPrevious() {
+        PlayerService.previous(e());
+        PlayerService.requestGuiUpdate(e());
+    }
+
+    public void updateTrackInfo() {
+        StringBuffer stringBuilder = new StringBuffer();
+        stringBuilder.append(currentTrack.getCategory().getName());
+        stringBuilder.append(" - ");
+        stringBuilder.append(FormatUtils.localizeDigits(currentTrack.getSection().getNumber()));
+        stringBuilder.append(" ");
+        stringBuilder.append(FormatUtils.localizeDigits(currentTrack.getLabel()));
+        int m = 0, s = 0;
+
+        titleText.setText(currentTrack.getTitle());
+        collapsedTitleText.setText(currentTrack.getTitle());
+        artistText.setText(currentTrack.getArtist().getName());
+        collapsedArtistText.setText(currentTrack.getArtist().getName());
+        albumText.setText(stringBuilder.toString());
+        String elapsedTime = String.format("%02d:%02d", m, s);
+        elapsedTimeText.setText(FormatUtils.localizeDigits(elapsedTime));
+        if (isTrackDownloaded(currentTrack))
+            downloadButton.setAlpha(0.1f);
+        else
+            downloadButton.setAlpha(1f);
+
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            int progress;
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+                progress = progresValue;
+                PlayerFragment.this.seekBar.setProgress(progress);
+                if (fromUser) {
+                    elapsedTimeText.setText(FormatUtils.localizeDigits(formatTime(progress)));
+                }
+
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                isSeeking = true;
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                clearSeekingDelayed();
+                seekTo(progress);
+            }
+        });
+
+        RequestOptions requestOptions = new RequestOptions()
+                .b(R.drawable.music_placeholder2)
+                .a(R.drawable.music_placeholder2);
+        Glide.a(e()).a(currentTrack.getImageUrl())
+                .a(requestOptions).a(albumArtImage);
+        Glide.a(e()).a(currentTrack.getImageUrl())
+                .a(requestOptions).a(albumArtBackground);
+
+    }
+
+    public static class PlaybackReceiver extends BroadcastReceiver {
+        private PlayerFragment fragment;
+        private int currentSeconds;
+
+        public void setFragment(PlayerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals("GUI_UPDATE_ACTION")) {
+                if (intent.hasExtra("TOTAL_TIME_VALUE_EXTRA")) {
+                    int totalTime = intent.getIntExtra("TOTAL_TIME_VALUE_EXTRA", 0) / 1000;
+                    String totalString = formatTime(totalTime);
+
+                    if (fragment.seekBar != null) {
+                        fragment.seekBar.setMax(totalTime);
+                    }
+                    if (fragment.durationText != null) {
+                        fragment.durationText.setText(FormatUtils.localizeDigits(totalString));
+                    }
+                }
+                if (intent.hasExtra("ACTUAL_TIME_VALUE_EXTRA")) {
+                    String actualTime;
+                    if (fragment.isSeeking) return;
+                    int actualSeconds = intent.getIntExtra("ACTUAL_TIME_VALUE_EXTRA", 0)/1000;
+
+                    actualTime = formatTime(actualSeconds);
+                    currentSeconds= actualSeconds;
+                    if (fragment.seekBar != null) {
+                        fragment.seekBar.setProgress(actualSeconds);
+                    }
+                    if (fragment.elapsedTimeText != null) {
+                        fragment.elapsedTimeText.setText(FormatUtils.localizeDigits(actualTime));
+                    }
+                }
+
+                if (intent.hasExtra("DATA_EXTRA")) {
+                    ContentItem result = (ContentItem) intent.getSerializableExtra("DATA_EXTRA");
+                    fragment.currentTrack = result;
+                    fragment.updateTrackInfo();
+
+                }
+
+            }
+            if (intent.getAction().equals("DELETE_ACTION")) {
+                PlayerFragment playerFragment = (PlayerFragment) fragment;
+                if (playerFragment != null) {
+                    MainActivity.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+                } else
+                    PlayerService.requestGuiUpdate(fragment.e());
+            }
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package ir.quarafen.hoseinie.Wallpaper;
+
+import android.app.ProgressDialog;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.c.a.b.d_2;
+import c.c.a.b.e_2;
+
+import com.edmodo.cropper.CropImageView;
+
+import ir.quarafen.hoseinie.R;
+
+import java.io.IOException;
+
+public class SetAsWallpaperActivity extends AppCompatActivity {
+
+    private CropImageView cropView;
+    private String streamUrl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wallpaper);
+        Bundle extras = getIntent().getExtras();
+        TextView errorView = findViewById(R.id.errorView);
+        // The "STREAM" extra is required; it is the image URL passed in by WallpaperAdapter, and
+        // extras is dereferenced without a null check.
+        streamUrl = extras.getString("STREAM");
+        final View fab = findViewById(R.id.fab);
+        // The button stays hidden until the image has loaded, so cropping can never run on an
+        // empty crop view.
+        fab.setVisibility(View.INVISIBLE);
+        final ProgressBar progressBar = findViewById(R.id.progressBar1);
+
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Animation myAnim = AnimationUtils.loadAnimation(SetAsWallpaperActivity.this, R.anim.bounce);
+                fab.startAnimation(myAnim);
+                try {
+                    setAsWallpaper(view);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        cropView = findViewById(R.id.cropView);
+
+        d_2 imageLoader = d_2.b();
+        d_2.b().a(e_2.a(this));
+        // The four callbacks cover start, success, failure and cancel of the load; each one hides
+        // or shows the progress bar, so it never stays spinning.
+        imageLoader.a(streamUrl, new c.c.a.b.o.c_2() {
+            @Override
+            public void a(String imageUri, View view) {
+                progressBar.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void a(String imageUri, View view, Bitmap loadedImage) {
+                // Only after a bitmap arrives is the button revealed, which keeps the crop view
+                // and the button in step.
+                cropView.setImageBitmap(loadedImage);
+                fab.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void a(String imageUri, View view, c.c.a.b.j.b_2 failReason) {
+                Toast.makeText(SetAsWallpaperActivity.this, R.string.connection_error, Toast.LENGTH_SHORT).show();
+                errorView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void b(String imageUri, View view) {
+                progressBar.setVisibility(View.INVISIBLE);
+            }
+
+        });
+    }
+
+    /**
+     * Crops the current selection and sets it as the device wallpaper while a non-cancelable
+     * dialog blocks further taps.
+     */
+    public class SetWallpaperTask extends AsyncTask<String, String, String> {
+
+        private ProgressDialog progressDialog;
+        Bitmap bitmap = null;
+        private Context context;
+
+        public SetWallpaperTask(Context context1) {
+            context = context1;
+
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
+            progressDialog.setMessage("در حال تنظیم تصویر زمینه ...");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            // Reads the crop view from the worker thread; the result is handed to onPostExecute
+            // through the bitmap field.
+            bitmap = cropView.getCroppedImage();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(final String success) {
+            try {
+                // An IOException is only logged, so the success toast below still shows even when
+                // setting the wallpaper fails.
+                WallpaperManager.getInstance(getApplicationContext()).setBitmap(bitmap);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            progressDialog.dismiss();
+            Toast.makeText(SetAsWallpaperActivity.this, "تصویر زمینه تنظیم شد", Toast.LENGTH_SHORT).show();
+
+        }
+
+    }
+
+    /**
+     * Each tap starts a new task; the string argument is ignored by doInBackground.
+     */
+    public void setAsWallpaper(View view) throws IOException {
+        final SetWallpaperTask task = new SetWallpaperTask(SetAsWallpaperActivity.this);
+        task.execute("");
+    }
+}
