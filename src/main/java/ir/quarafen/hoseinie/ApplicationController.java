@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import c.b.a.d.f.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.a_2;
+import com.google.firebase.iid.InstanceIdResult;
 
 import io.adtrace.sdk.AdTrace;
 import io.adtrace.sdk.AdTraceConfig;
@@ -27,17 +28,17 @@ public class ApplicationController extends ConfigRequest {
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        com.google.firebase.crashlytics.c_2.a();
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
 
         // The token is only logged; on failure a warning is logged and the result is not read.
-        FirebaseInstanceId.l().b().a(new c.b.a.d.f.c_2<a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(h_2<a_2> task) {
-                if (!task.e()) {
-                    Log.w("VolleyPatterns", "getInstanceId failed", task.a());
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
+                    Log.w("VolleyPatterns", "getInstanceId failed", task.getException());
                     return;
                 }
-                String token = task.b().a();
+                String token = task.getResult().getToken();
                 Log.d("FirebaseInstanceId", token);
             }
         });

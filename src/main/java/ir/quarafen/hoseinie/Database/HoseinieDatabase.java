@@ -32,8 +32,8 @@ public abstract class HoseinieDatabase extends RoomDatabase {
                 if (instance == null) {
                     instance = Room
                             .databaseBuilder(context.getApplicationContext(), HoseinieDatabase.class, "HoseinieDatabase")
-                            .a()
-                            .c()
+                            .allowMainThreadQueries()
+                            .fallbackToDestructiveMigration()
                             .build();
                 }
             }

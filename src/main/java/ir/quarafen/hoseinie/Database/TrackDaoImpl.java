@@ -73,7 +73,7 @@ public final class TrackDaoImpl implements TrackDao {
 
         // Each nested object is spread over its own columns. A null object writes NULL to all of
         // its columns, which is how getAllTracks knows to rebuild it as null.
-        final Topic _topic = value.getCategory();
+        final Topic _topic = value.getAuthor();
         if (_topic != null) {
           stmt.bindLong(9, _topic.getId());
 
@@ -87,9 +87,9 @@ public final class TrackDaoImpl implements TrackDao {
           stmt.bindNull(10);
         }
 
-        // getAuthor's Media fills mediaLink and mediaType. On reading, those columns become the
+        // getCategory's Media fills mediaLink and mediaType. On reading, those columns become the
         // constructor's Media argument.
-        final Media _media = value.getAuthor();
+        final Media _media = value.getCategory();
         if (_media != null) {
           if (_media.getLink() == null) {
             stmt.bindNull(11);

@@ -21,10 +21,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+
+import network.connection.checker.ConnectionChecker;
 
 import ir.quarafen.hoseinie.R;
 import ir.quarafen.hoseinie.Madahi.adapters.SingerAdapter;
@@ -157,7 +159,7 @@ public class Activity_Singers extends AppCompatActivity {
         });
         activityHeader.setText("لیست مداح ها");
         // check internet is available
-        if (new b.a.a.a_2(Activity_Singers.this).a().a()){
+        if (new ConnectionChecker(Activity_Singers.this).getNetworkState().isConnected()){
             loadSingers();
         } else {
             emptyText.setText(R.string.net_none);
@@ -192,7 +194,7 @@ public class Activity_Singers extends AppCompatActivity {
         progressDialog.show();
         new JsonRequester(new ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 // On failure the search controls are hidden as well, because there is no list to
                 // search.
                 emptyText.setText(R.string.login_fail);

@@ -53,7 +53,7 @@ public class DownloadedTrackActivity extends AppCompatActivity {
      */
     private List<ContentItem> loadDownloadedTracks(){
         List<ContentItem> myDownloads = new ArrayList<>();
-        List<ContentItem> activeDownloads = HoseinieDatabase.getInstance(this).trackDao().getAll();
+        List<ContentItem> activeDownloads = HoseinieDatabase.getInstance(this).trackDao().getAllTracks();
         for (ContentItem activeDownload : activeDownloads){
             if (isDownloaded(activeDownload)){
                 myDownloads.add(activeDownload);

@@ -55,7 +55,7 @@ public class DownloadedTrackFragment extends Fragment {
     private List<ContentItem> loadDownloadedTracks(){
         List<ContentItem> myDownloads = new ArrayList<>();
         // Rows whose file has been removed are skipped, but stay in the database.
-        List<ContentItem> activeDownloads = HoseinieDatabase.getInstance(m()).trackDao().getAll();
+        List<ContentItem> activeDownloads = HoseinieDatabase.getInstance(getContext()).trackDao().getAllTracks();
         for (ContentItem activeDownload : activeDownloads){
             if (isDownloaded(activeDownload)){
                 myDownloads.add(activeDownload);
@@ -77,14 +77,14 @@ public class DownloadedTrackFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // Back switches to the main fragment instead of finishing the host activity.
-                    MainActivity.switchFragment(DownloadedTrackFragment.this,MainActivity.firstFragment);
+                    MainActivity.showFragment(MainActivity.firstFragment);
                 }
             });
             tracks = loadDownloadedTracks();
             emptyView.setVisibility(tracks.isEmpty()?View.VISIBLE:View.GONE);
             recyclerView.setHasFixedSize(true);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             adapter = new SongAdapter(tracks, DownloadedTrackFragment.this);
             recyclerView.setAdapter(adapter);

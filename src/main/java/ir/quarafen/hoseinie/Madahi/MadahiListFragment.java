@@ -20,9 +20,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
-import com.bumptech.glide.load.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
+
+import network.connection.checker.ConnectionChecker;
 
 import ir.quarafen.hoseinie.ItemSelectListener;
 import ir.quarafen.hoseinie.MainActivity;
@@ -71,7 +77,7 @@ public class MadahiListFragment extends Fragment {
         final LayoutAnimationController controller =
                 AnimationUtils.loadLayoutAnimation(context, R.anim.layout_slide_from_top);
         recyclerView.setLayoutAnimation(controller);
-        recyclerView.getAdapter().d();
+        recyclerView.getAdapter().notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
     }
 
@@ -86,7 +92,7 @@ public class MadahiListFragment extends Fragment {
         // null entry stands for the loading row at the end of the list
         if (!items.isEmpty()) {
             items.add(null);
-            adapter.c(items.size() - 1);
+            adapter.notifyItemInserted(items.size() - 1);
         }
 
         // Only the first page uses the blocking dialog; later pages rely on the placeholder row.
@@ -112,17 +118,17 @@ public class MadahiListFragment extends Fragment {
                 // that null, so no other code may append to items while a request is pending.
                 if (!items.isEmpty()) {
                     items.remove(items.size() - 1);
-                    adapter.d(items.size());
+                    adapter.notifyItemRemoved(items.size());
                 }
                 JsonParser jsonParser = new JsonParser();
                 // The insert start is computed before addAll. For example, 10 items plus 5 new
                 // ones gives index 11 and a count of 5.
                 int index = items.size() + 1;
-                List<ContentItem> addedData = jsonParser.parse(jsonObject);
+                List<ContentItem> addedData = jsonParser.parseTracks(jsonObject);
                 items.addAll(addedData);
-                adapter.a(index, addedData.size());
+                adapter.notifyItemRangeInserted(index, addedData.size());
 
-                adapter.e();
+                adapter.resetLoading();
                 // Animation runs only for the first page so paging in more rows does not replay
                 // the slide-in.
                 if (pageIndx == 1)
@@ -131,12 +137,12 @@ public class MadahiListFragment extends Fragment {
             }
 
             @Override
-            public void onError(u apiError) {
+            public void onError(VolleyError apiError) {
                 Log.d("Volley", String.valueOf(apiError));
 
                 if (!items.isEmpty()) {
                     items.remove(items.size() - 1);
-                    adapter.d(items.size());
+                    adapter.notifyItemRemoved(items.size());
                 }
                 if (pageIndx == 1) {
                     loadingDialog.dismiss();
@@ -146,11 +152,11 @@ public class MadahiListFragment extends Fragment {
                     // A 503 sets the server-problem text. Any other non-400 status only shows the
                     // error view with whatever text it already has. A 400 leaves the view hidden
                     // unless the 503 branch ran.
-                    if (apiError != null && apiError.a.a == 503) {
+                    if (apiError != null && apiError.networkResponse.statusCode == 503) {
                         errorText.setText(R.string.server_problem);
                         errorText.setVisibility(View.VISIBLE);
                     }
-                    if (apiError != null && apiError.a.a != 400) {
+                    if (apiError != null && apiError.networkResponse.statusCode != 400) {
                         errorText.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
@@ -159,7 +165,7 @@ public class MadahiListFragment extends Fragment {
 
                 }
             }
-        }, e());
+        }, getActivity());
 
         // The endpoint is chosen by the displayed title string, so these literals must match the
         // ARG_TITLE values callers pass. A null title has already been replaced with the archive
@@ -196,7 +202,7 @@ public class MadahiListFragment extends Fragment {
     }
 
     private void setupDialog() {
-        loadingDialog = new Dialog(e());
+        loadingDialog = new Dialog(getActivity());
 
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -207,7 +213,7 @@ public class MadahiListFragment extends Fragment {
 
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
@@ -224,7 +230,7 @@ public class MadahiListFragment extends Fragment {
 
         // A missing argument bundle makes the first getString throw. The catch then leaves the
         // fields null or zero and falls through to the archive defaults.
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         String signerName = null;
         String imgHeader = null;
         pageTitle = null;
@@ -251,15 +257,15 @@ public class MadahiListFragment extends Fragment {
             imgContainer.setVisibility(View.GONE);
             showFooter = true;
         } else {
-            com.bumptech.glide.p.f_2 requestOptions = new com.bumptech.glide.p.f_2()
-                    .a(new n[]{new com.bumptech.glide.load.r.d.i_2()})
-                    .b(R.drawable.ic_img_place_holder).a(R.drawable.ic_img_place_holder);
+            RequestOptions requestOptions = new RequestOptions()
+                    .transforms(new Transformation[]{new CenterCrop()})
+                    .placeholder(R.drawable.ic_img_place_holder).error(R.drawable.ic_img_place_holder);
 
-            com.bumptech.glide.i_2 requestManager = com.bumptech.glide.b_2.a(e());
-            requestManager.a(requestOptions);
+            RequestManager requestManager = Glide.with(getActivity());
+            requestManager.applyDefaultRequestOptions(requestOptions);
             requestManager
-                    .a(imgHeader)
-                    .a(bannerImage);
+                    .load(imgHeader)
+                    .into(bannerImage);
 
             subtitleText.setText(" لیست مداحی های " + FormatUtils.format(signerName));
             showFooter = false;
@@ -276,11 +282,11 @@ public class MadahiListFragment extends Fragment {
         });
         recyclerView.setHasFixedSize(true);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // For the archive, the adapter label is the signer name, which can be null; otherwise it
         // is the page title.
-        adapter = new MediaListAdapter(items, e(), recyclerView, showFooter, pageTitle.equals("آرشیو") ? signerName : pageTitle);
+        adapter = new MediaListAdapter(items, getActivity(), recyclerView, showFooter, pageTitle.equals("آرشیو") ? signerName : pageTitle);
         recyclerView.setAdapter(adapter);
         loadMadahi(pageTitle, 1);
         adapter.setLoadMoreListener(new ItemSelectListener() {
@@ -289,10 +295,10 @@ public class MadahiListFragment extends Fragment {
 
                 // More pages are requested only when the connectivity check passes, and the
                 // adapter's position is sent as the page index.
-                if (new b.a.a.a_2(e()).a().a())
+                if (new ConnectionChecker(getActivity()).getNetworkState().isConnected())
                     loadMadahi(pageTitle, position);
                 else
-                    Toast.makeText(e(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
             }
         });
 

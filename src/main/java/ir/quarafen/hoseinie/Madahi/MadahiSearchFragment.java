@@ -23,11 +23,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.wang.avi.AVLoadingIndicatorView;
+
+import network.connection.checker.ConnectionChecker;
 
 import ir.quarafen.hoseinie.MainActivity;
 import ir.quarafen.hoseinie.R;
@@ -64,7 +66,7 @@ public class MadahiSearchFragment extends Fragment {
         final LayoutAnimationController controller =
                 AnimationUtils.loadLayoutAnimation(context, R.anim.layout_slide_from_top);
         recyclerView.setLayoutAnimation(controller);
-        recyclerView.getAdapter().d();
+        recyclerView.getAdapter().notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
     }
 
@@ -74,7 +76,7 @@ public class MadahiSearchFragment extends Fragment {
      * thread, so the progress UI is posted to the UI thread.
      */
     private void searchMadahi(String query, final int pageIndx) {
-        e().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(View.VISIBLE);
@@ -93,34 +95,34 @@ public class MadahiSearchFragment extends Fragment {
                 // requested in the code shown.
                 if (pageIndx > 1) {
                     items.remove(items.size() - 1);
-                    adapter.d(items.size());
+                    adapter.notifyItemRemoved(items.size());
                 }
 
                 JsonParser jsonParser = new JsonParser();
                 // items is replaced with the parsed list instead of cleared and refilled. A new
                 // adapter is built below because the old one still holds the previous list.
-                items = jsonParser.parse(jsonObject);
+                items = jsonParser.parseTracks(jsonObject);
 
                 // These callbacks touch views directly and assume the requester delivers them on
                 // the UI thread.
-                LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 recyclerView.setLayoutManager(layoutManager);
                 // The list is cut down to its first 400 results before it reaches the adapter.
                 if(items.size()>400)
                     items.subList(400,items.size()).clear();
-                adapter = new MediaListAdapter(items,e(),recyclerView,true, searchInput.getText().toString());
+                adapter = new MediaListAdapter(items,getActivity(),recyclerView,true, searchInput.getText().toString());
                 recyclerView.setAdapter(adapter);
 
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onError(u apiError) {
+            public void onError(VolleyError apiError) {
                 Log.d("Volley", String.valueOf(apiError));
 
                 if (pageIndx > 1) {
                     items.remove(items.size() - 1);
-                    adapter.d(items.size());
+                    adapter.notifyItemRemoved(items.size());
                 }
 
 
@@ -135,7 +137,7 @@ public class MadahiSearchFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
 
             }
-        }, e());
+        }, getActivity());
         JSONObject json = new JSONObject();
         try {
             json.put("search_text", query);
@@ -165,7 +167,7 @@ public class MadahiSearchFragment extends Fragment {
             // Queries shorter than 3 non-space characters send nothing. They clear the list and
             // show the length hint.
             if (s.toString().trim().length() >= 3) {
-                if (new b.a.a.a_2(e()).a().a()) {
+                if (new ConnectionChecker(getActivity()).getNetworkState().isConnected()) {
                     errorText.setVisibility(View.GONE);
                     // A new Timer is needed each time because a cancelled Timer cannot schedule
                     // again.
@@ -195,7 +197,7 @@ public class MadahiSearchFragment extends Fragment {
 
 
     private void setupDialog() {
-        loadingDialog = new Dialog(e());
+        loadingDialog = new Dialog(getActivity());
 
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -206,7 +208,7 @@ public class MadahiSearchFragment extends Fragment {
 
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
@@ -230,14 +232,14 @@ public class MadahiSearchFragment extends Fragment {
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.drawerLayout.g(GravityCompat.START);
+                MainActivity.drawerLayout.openDrawer(GravityCompat.START);
             }
         });
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // The initial adapter wraps the empty list. Successful searches replace both the list and
         // the adapter.
-        adapter = new MediaListAdapter(items, e(), recyclerView, true  ,"جستجو");
+        adapter = new MediaListAdapter(items, getActivity(), recyclerView, true  ,"جستجو");
         recyclerView.setAdapter(adapter);
         runLayoutAnimation(recyclerView);
 
@@ -247,8 +249,8 @@ public class MadahiSearchFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

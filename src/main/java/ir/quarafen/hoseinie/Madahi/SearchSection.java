@@ -18,11 +18,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.wang.avi.AVLoadingIndicatorView;
+
+import network.connection.checker.ConnectionChecker;
 
 import ir.quarafen.hoseinie.MainActivity;
 import ir.quarafen.hoseinie.R;
@@ -90,14 +92,14 @@ public class SearchSection extends DelayedTask {
     private void loadSearchResults(String search_text,final int page){
         new JsonRequester(new ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 Log.d("Volley",error+"");
                 loadingIndicator.setVisibility(View.GONE);
                 // For later pages the last entry is removed first, and the adapter is told which
                 // position went.
                 if(page>1){
                     results.remove(results.size()-1);
-                    adapter.d(results.size());
+                    adapter.notifyItemRemoved(results.size());
                 }
                 // All results are then cleared, so any failure ends with an empty list and the
                 // not-found message.
@@ -134,7 +136,7 @@ public class SearchSection extends DelayedTask {
     private void setupRecycler() {
         layoutManager = new LinearLayoutManager(activity);
         // The row scrolls sideways so several sections can stack in the parent list.
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         adapter = new SimpleListAdapter(results, activity, singer.getName());
@@ -152,7 +154,7 @@ public class SearchSection extends DelayedTask {
                 // A 5 ms vibration as tap feedback.
                 vibrate(5);
 
-                if (new b.a.a.a_2(activity).a().a()){
+                if (new ConnectionChecker(activity).getNetworkState().isConnected()){
                     Fragment searchFragment = new MadahiListFragment();
                     Bundle args = new Bundle();
                     args.putString(MadahiListFragment.ARG_TITLE, singer.getName());
@@ -160,10 +162,10 @@ public class SearchSection extends DelayedTask {
                     // this singer.
                     args.putString(MadahiListFragment.ARG_SEARCH, singer.getImageLink());
                     args.putBoolean(MadahiListFragment.ARG_ISBACK_MAIN, true);
-                    searchFragment.m(args);
+                    searchFragment.setArguments(args);
                     // Only opened when the connectivity check passes; otherwise a toast is shown
                     // and nothing navigates.
-                    MainActivity.addFragment(searchFragment);
+                    MainActivity.showFragment(searchFragment);
                 } else {
                     Toast.makeText(activity, R.string.net_none, Toast.LENGTH_SHORT).show();
                 }

@@ -24,10 +24,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+
+import network.connection.checker.ConnectionChecker;
 
 import ir.quarafen.hoseinie.MainActivity;
 import ir.quarafen.hoseinie.R;
@@ -94,11 +96,11 @@ public class SingerListFragment extends Fragment {
             public void onClick(View view) {
                 // The retry button only hides the error view and reloads when this check passes;
                 // otherwise it leaves the error view up and shows a toast.
-                if (new b.a.a.a_2(e()).a().a()) {
+                if (new ConnectionChecker(getActivity()).getNetworkState().isConnected()) {
                     errorView.setVisibility(View.INVISIBLE);
                     loadSingers();
                 } else {
-                    Toast.makeText(e(), R.string.snackbar_no_connection, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.snackbar_no_connection, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -114,7 +116,7 @@ public class SingerListFragment extends Fragment {
 
         // With no connection at start, the search box and icon are hidden along with showing the
         // error view, so a filter cannot run on an empty list.
-        if (new b.a.a.a_2(e()).a().a()) {
+        if (new ConnectionChecker(getActivity()).getNetworkState().isConnected()) {
             loadSingers();
         } else {
             errorView.setVisibility(View.VISIBLE);
@@ -155,7 +157,7 @@ public class SingerListFragment extends Fragment {
 
         // A new adapter is built for each filter result, so the list handed in becomes the
         // adapter's backing list while the full list in singers stays untouched.
-        adapter = new SingerAdapter(singersList, e(), false);
+        adapter = new SingerAdapter(singersList, getActivity(), false);
 
         singerRecycler.setAdapter(adapter);
 
@@ -249,10 +251,10 @@ public class SingerListFragment extends Fragment {
 
                     }
 
-                    GridLayoutManager linearLayoutManager = new GridLayoutManager(e(), 3);
+                    GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 3);
                     singerRecycler.setLayoutManager(linearLayoutManager);
 
-                    adapter = new SingerAdapter(singers, e(), false);
+                    adapter = new SingerAdapter(singers, getActivity(), false);
                     singerRecycler.setAdapter(adapter);
                     singerRecycler.setNestedScrollingEnabled(false);
                     // The layout animation is applied only on a full load, not when the list is
@@ -271,15 +273,15 @@ public class SingerListFragment extends Fragment {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 errorView.setVisibility(View.VISIBLE);
                 searchBox.setVisibility(View.INVISIBLE);
                 searchIcon.setVisibility(View.INVISIBLE);
                 loadingDialog.dismiss();
             }
-        }, e());
+        }, getActivity());
 
-        jsonRequester.request(new String(ApiConstants.BASE_URL) + new String(ApiConstants.SINGERS_PATH));
+        jsonRequester.requestJsonArray(new String(ApiConstants.BASE_URL) + new String(ApiConstants.SINGERS_PATH));
 
     }
 
@@ -300,7 +302,7 @@ public class SingerListFragment extends Fragment {
      * dialog is visible.
      */
     public void setupLoadingDialog() {
-        loadingDialog = new Dialog(e());
+        loadingDialog = new Dialog(getActivity());
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setContentView(R.layout.activity_loading);
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

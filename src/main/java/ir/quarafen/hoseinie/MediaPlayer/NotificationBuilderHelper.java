@@ -17,17 +17,17 @@ public class NotificationBuilderHelper {
      */
     public static NotificationCompat.Builder createNotificationBuilder(Context context, MediaSessionCompat mediaSession) {
         // The session must already have metadata, or the description lookup has nothing to read.
-        MediaControllerCompat controller = mediaSession.a();
-        MediaDescriptionCompat description = controller.a().b();
+        MediaControllerCompat controller = mediaSession.getController();
+        MediaDescriptionCompat description = controller.getMetadata().getDescription();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder
-                .c(description.f())
-                .b(description.e())
-                .d(description.a())
-                .a(description.b())
-                .a(controller.b())
-                .b(MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_STOP))
-                .f(1);
+                .setContentTitle(description.getTitle())
+                .setContentText(description.getSubtitle())
+                .setSubText(description.getDescription())
+                .setLargeIcon(description.getIconBitmap())
+                .setContentIntent(controller.getSessionActivity())
+                .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_STOP))
+                .setVisibility(1);
         return builder;
     }
 }

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -42,9 +42,10 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import f.c.q;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-import b.a.a.a_2;
+import network.connection.checker.ConnectionChecker;
 
 import ir.quarafen.hoseinie.Database.HoseinieDatabase;
 import ir.quarafen.hoseinie.MainActivity;
@@ -53,7 +54,7 @@ import ir.quarafen.hoseinie.model.ContentItem;
 import ir.quarafen.hoseinie.network.ApiConstants;
 import ir.quarafen.hoseinie.network.JsonRequester;
 import ir.quarafen.hoseinie.network.ResponseListener;
-import ir.quarafen.hoseinie.util.FormatUtils;
+import ir.quarafen.hoseinie.utils.FormatUtils;
 import ir.tapsell.sdk.bannerads.TapsellBannerType;
 import ir.tapsell.sdk.bannerads.TapsellBannerView;
 
@@ -103,24 +104,24 @@ public class PlayerFragment extends Fragment {
         StringBuffer stringBuilder = new StringBuffer();
         stringBuilder.append(track.getTitle());
         stringBuilder.append("_");
-        stringBuilder.append(track.getId());
+        stringBuilder.append(track.getCount());
 
         return stringBuilder.toString();
     }
 
     private void logAnalyticsEvent(String event) {
         FirebaseAnalytics mFirebaseAnalytics;
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(e());
-        mFirebaseAnalytics.a(event, null);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+        mFirebaseAnalytics.logEvent(event, null);
     }
 
     private boolean isTrackDownloaded(ContentItem currentTrack) {
-        List<ContentItem> trackList = database.trackDao().getAll();
+        List<ContentItem> trackList = database.trackDao().getAllTracks();
         boolean isDownloaded = false;
 
         for (ContentItem item : trackList) {
-            item.getId();
-            currentTrack.getId();
+            item.getCount();
+            currentTrack.getCount();
             if (item.getTitle().equals(currentTrack.getTitle())) {
                 isDownloaded = true;
                 break;
@@ -150,28 +151,28 @@ public class PlayerFragment extends Fragment {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 Log.d("Volley", String.valueOf(error));
             }
-        }, e());
-        requester.sendRequest(new String(ApiConstants.BASE_URL) + new String(ApiConstants.TRACK_PATH) + trackId);
+        }, getActivity());
+        requester.requestJsonObject(new String(ApiConstants.BASE_URL) + new String(ApiConstants.TRACK_PATH) + trackId);
     }
 
     private void seekTo(int progress) {
-        PlayerService.seekTo(e(), progress * 1000);
+        PlayerService.seekTo(getActivity(), progress * 1000);
     }
 
     private void checkStoragePermissionAndDownload() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Dexter.withActivity(e()).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            Dexter.withActivity(getActivity()).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .withListener(new PermissionListener() {
                         @Override
                         public void onPermissionGranted(PermissionGrantedResponse response) {
-                            a_2 connectionChecker = new a_2(e());
-                            if (connectionChecker.a().a()) {
+                            ConnectionChecker connectionChecker = new ConnectionChecker(getActivity());
+                            if (connectionChecker.getNetworkState().isConnected()) {
                             startDownload(); }
                             else
-                                Toast.makeText(e(), R.string.internet_connection_error, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), R.string.internet_connection_error, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -179,11 +180,11 @@ public class PlayerFragment extends Fragment {
                             // check for permanent denial of permission
                             if (response.isPermanentlyDenied()) {
                                 // navigate user to app settings
-                                Toast.makeText(e(), "\u0628\u0631\u0627\u06cc \u062f\u0627\u0646\u0644\u0648\u062f \u0628\u0627\u06cc\u062f \u062f\u0633\u062a\u0631\u0633\u06cc \u062d\u0627\u0641\u0638\u0647 \u062f\u0627\u062f\u0647 \u0634\u0648\u062f.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "\u0628\u0631\u0627\u06cc \u062f\u0627\u0646\u0644\u0648\u062f \u0628\u0627\u06cc\u062f \u062f\u0633\u062a\u0631\u0633\u06cc \u062d\u0627\u0641\u0638\u0647 \u062f\u0627\u062f\u0647 \u0634\u0648\u062f.", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent();
                                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                intent.setData(Uri.fromParts("package", e().getPackageName(), null));
-                                a(intent);
+                                intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
+                                startActivity(intent);
                             }
                         }
 
@@ -193,24 +194,24 @@ public class PlayerFragment extends Fragment {
                         }
                     }).check();
         } else {
-            a_2 connectionChecker = new a_2(e());
-            if (connectionChecker.a().a()) {
+            ConnectionChecker connectionChecker = new ConnectionChecker(getActivity());
+            if (connectionChecker.getNetworkState().isConnected()) {
                 startDownload();
             }
             else
-                Toast.makeText(e(), R.string.internet_connection_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.internet_connection_error, Toast.LENGTH_SHORT).show();
         }
 
     }
 
-    private q<Playlist> createPlaybackListener() {
-        return new q<Playlist>() {
+    private Observer<Playlist> createPlaybackListener() {
+        return new Observer<Playlist>() {
             @Override
-            public void a(f.c.w.b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void b(Playlist item) {
+            public void onNext(Playlist item) {
                 playlist = item;
                 playPauseButton.setImageResource(R.drawable.ic_pause_white_24dp);
                 playCurrentTrack();
@@ -218,28 +219,28 @@ public class PlayerFragment extends Fragment {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         };
     }
 
     private void playCurrentTrack() {
-        if (e() == null) return;
-        currentTrack = playlist.getTracks().get(playlist.getCurrentIndex());
+        if (getActivity() == null) return;
+        currentTrack = playlist.getItems().get(playlist.getPosition());
         updateTrackInfo();
-        fetchTrackDetails(currentTrack.getId());
-        PlayerService.setPlaylist(e(), playlist);
-        PlayerService.play(e());
+        fetchTrackDetails(currentTrack.getCount());
+        PlayerService.setPlaylist(getActivity(), playlist);
+        PlayerService.play(getActivity());
         isPlaying = true;
-        bannerAdView.loadAd(e(),"YOUR_TAPSELL_ZONE_ID",TapsellBannerType.BANNER_320x50);}
+        bannerAdView.loadAd(getActivity(),"YOUR_TAPSELL_ZONE_ID",TapsellBannerType.BANNER_320x50);}
 
     private void startDownload() {
-        downloadDialog = new ProgressDialog(e(), R.style.MyAlertDialogTheme);
+        downloadDialog = new ProgressDialog(getActivity(), R.style.MyAlertDialogTheme);
         downloadDialog.setMessage("\u062f\u0631 \u062d\u0627\u0644 \u062f\u0627\u0646\u0644\u0648\u062f...");
         downloadDialog.setIndeterminate(true);
         downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -248,8 +249,8 @@ public class PlayerFragment extends Fragment {
         window.setBackgroundDrawableResource(2131230822);
 
         // execute this when the downloader must be fired
-        final DownloadTrackTask downloadTask = new DownloadTrackTask(e());
-        downloadTask.execute(currentTrack.getFile().getUrl());
+        final DownloadTrackTask downloadTask = new DownloadTrackTask(getActivity());
+        downloadTask.execute(currentTrack.getCategory().getLink());
 
         downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -350,7 +351,7 @@ public class PlayerFragment extends Fragment {
                 Toast.makeText(context, R.string.error_download_track, Toast.LENGTH_LONG).show();
                 Log.d("Download error: ", result);
             } else {
-                database.trackDao().insert(currentTrack);
+                database.trackDao().insertTrack(currentTrack);
                 downloadButton.setAlpha(0.1f);
                 Toast.makeText(context, R.string.done_download_track, Toast.LENGTH_SHORT).show();
             }
@@ -376,22 +377,22 @@ public class PlayerFragment extends Fragment {
 
             TextView view = (TextView) downloadDialog.findViewById(android.R.id.message);
             view.setTextColor(Color.WHITE);
-            Typeface font2 = Typeface.createFromAsset(e().getAssets(), "fonts/_iransans_regular.ttf");
+            Typeface font2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/_iransans_regular.ttf");
             view.setTypeface(font2);
         }
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         if (playbackReceiver != null) {
-            e().unregisterReceiver(playbackReceiver);
+            getActivity().unregisterReceiver(playbackReceiver);
         }
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         if (playbackReceiver == null) {
             playbackReceiver = new PlaybackReceiver();
             playbackReceiver.setFragment(this);
@@ -407,17 +408,17 @@ public class PlayerFragment extends Fragment {
         filter.addAction("DELETE_ACTION");
         filter.addAction("COMPLETE_ACTION");
 
-        e().registerReceiver(playbackReceiver, filter);
-        PlayerService.requestGuiUpdate(e());
+        getActivity().registerReceiver(playbackReceiver, filter);
+        PlayerService.requestGuiUpdate(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater i, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater i, ViewGroup container, Bundle savedInstanceState) {
         View rootView = i.inflate(R.layout.fragment_player, container, false);
 
-        database = HoseinieDatabase.getInstance(m());
-        Typeface.createFromAsset(e().getAssets(), a(R.string.font_path));
-        Typeface font2 = Typeface.createFromAsset(e().getAssets(), "fonts/_iransans_medium.ttf");
+        database = HoseinieDatabase.getInstance(getContext());
+        Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.font_path));
+        Typeface font2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/_iransans_medium.ttf");
 
         titleText = (TextView) rootView.findViewById(R.id.track_title);
         collapsedTitleText = (TextView) rootView.findViewById(R.id.collapsed_track_title);
@@ -459,14 +460,14 @@ public class PlayerFragment extends Fragment {
             }
         });
 
-        PlaylistRepository.getInstance().getSubject().a(createPlaybackListener());
+        PlaylistRepository.getInstance().getSubject().subscribe(createPlaybackListener());
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isTrackDownloaded(currentTrack))
                     checkStoragePermissionAndDownload();
                 else
-                    Toast.makeText(e(), "\u0627\u06cc\u0646 \u0641\u0627\u06cc\u0644 \u0642\u0628\u0644\u0627 \u062f\u0627\u0646\u0644\u0648\u062f \u0634\u062f\u0647.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "\u0627\u06cc\u0646 \u0641\u0627\u06cc\u0644 \u0642\u0628\u0644\u0627 \u062f\u0627\u0646\u0644\u0648\u062f \u0634\u062f\u0647.", Toast.LENGTH_SHORT).show();
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -485,7 +486,7 @@ public class PlayerFragment extends Fragment {
         addToPlaylistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(e(), "\u0627\u0641\u0632\u0648\u062f\u0646 \u0628\u0647 \u0645\u0648\u0631\u062f \u0639\u0644\u0627\u0642\u0647 \u0647\u0627 \u0628\u0632\u0648\u062f\u06cc \u0627\u0636\u0627\u0641\u0647 \u0645\u06cc\u0634\u0648\u062f.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "\u0627\u0641\u0632\u0648\u062f\u0646 \u0628\u0647 \u0645\u0648\u0631\u062f \u0639\u0644\u0627\u0642\u0647 \u0647\u0627 \u0628\u0632\u0648\u062f\u06cc \u0627\u0636\u0627\u0641\u0647 \u0645\u06cc\u0634\u0648\u062f.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -493,46 +494,46 @@ public class PlayerFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle outState) {
-        super.c(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
     }
 
     public void playNext() {
-        PlayerService.next(e());
-        PlayerService.requestGuiUpdate(e());
+        PlayerService.next(getActivity());
+        PlayerService.requestGuiUpdate(getActivity());
     }
 
     public void pausePlayback() {
-        PlayerService.pause(e());
+        PlayerService.pause(getActivity());
         isPlaying = false;
     }
 
     public void resumePlayback() {
-        PlayerService.play(e());
+        PlayerService.play(getActivity());
         isPlaying = true;
     }
 
     public void playPrevious() {
-        PlayerService.previous(e());
-        PlayerService.requestGuiUpdate(e());
+        PlayerService.previous(getActivity());
+        PlayerService.requestGuiUpdate(getActivity());
     }
 
     public void updateTrackInfo() {
         StringBuffer stringBuilder = new StringBuffer();
-        stringBuilder.append(currentTrack.getCategory().getName());
+        stringBuilder.append(currentTrack.getAuthor().getLabel());
         stringBuilder.append(" - ");
-        stringBuilder.append(FormatUtils.localizeDigits(currentTrack.getSection().getNumber()));
+        stringBuilder.append(FormatUtils.format(currentTrack.getImage().getName()));
         stringBuilder.append(" ");
-        stringBuilder.append(FormatUtils.localizeDigits(currentTrack.getLabel()));
+        stringBuilder.append(FormatUtils.format(currentTrack.getThumbnail()));
         int m = 0, s = 0;
 
         titleText.setText(currentTrack.getTitle());
         collapsedTitleText.setText(currentTrack.getTitle());
-        artistText.setText(currentTrack.getArtist().getName());
-        collapsedArtistText.setText(currentTrack.getArtist().getName());
+        artistText.setText(currentTrack.getDetail().getTitle());
+        collapsedArtistText.setText(currentTrack.getDetail().getTitle());
         albumText.setText(stringBuilder.toString());
         String elapsedTime = String.format("%02d:%02d", m, s);
-        elapsedTimeText.setText(FormatUtils.localizeDigits(elapsedTime));
+        elapsedTimeText.setText(FormatUtils.format(elapsedTime));
         if (isTrackDownloaded(currentTrack))
             downloadButton.setAlpha(0.1f);
         else
@@ -546,7 +547,7 @@ public class PlayerFragment extends Fragment {
                 progress = progresValue;
                 PlayerFragment.this.seekBar.setProgress(progress);
                 if (fromUser) {
-                    elapsedTimeText.setText(FormatUtils.localizeDigits(formatTime(progress)));
+                    elapsedTimeText.setText(FormatUtils.format(formatTime(progress)));
                 }
 
             }
@@ -564,12 +565,12 @@ public class PlayerFragment extends Fragment {
         });
 
         RequestOptions requestOptions = new RequestOptions()
-                .b(R.drawable.music_placeholder2)
-                .a(R.drawable.music_placeholder2);
-        Glide.a(e()).a(currentTrack.getImageUrl())
-                .a(requestOptions).a(albumArtImage);
-        Glide.a(e()).a(currentTrack.getImageUrl())
-                .a(requestOptions).a(albumArtBackground);
+                .placeholder(R.drawable.music_placeholder2)
+                .error(R.drawable.music_placeholder2);
+        Glide.with(getActivity()).load(currentTrack.getUrl())
+                .apply(requestOptions).into(albumArtImage);
+        Glide.with(getActivity()).load(currentTrack.getUrl())
+                .apply(requestOptions).into(albumArtBackground);
 
     }
 
@@ -593,7 +594,7 @@ public class PlayerFragment extends Fragment {
                         fragment.seekBar.setMax(totalTime);
                     }
                     if (fragment.durationText != null) {
-                        fragment.durationText.setText(FormatUtils.localizeDigits(totalString));
+                        fragment.durationText.setText(FormatUtils.format(totalString));
                     }
                 }
                 if (intent.hasExtra("ACTUAL_TIME_VALUE_EXTRA")) {
@@ -607,7 +608,7 @@ public class PlayerFragment extends Fragment {
                         fragment.seekBar.setProgress(actualSeconds);
                     }
                     if (fragment.elapsedTimeText != null) {
-                        fragment.elapsedTimeText.setText(FormatUtils.localizeDigits(actualTime));
+                        fragment.elapsedTimeText.setText(FormatUtils.format(actualTime));
                     }
                 }
 
@@ -624,7 +625,7 @@ public class PlayerFragment extends Fragment {
                 if (playerFragment != null) {
                     MainActivity.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 } else
-                    PlayerService.requestGuiUpdate(fragment.e());
+                    PlayerService.requestGuiUpdate(fragment.getActivity());
             }
         }
     }

@@ -82,13 +82,13 @@ public class PlayerNotification {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service, channelId);
         notificationBuilder
-                .e(supportsChannels() ? 2131689472 : 2131230907)
-                .c(service.currentTrack.getTitle())
-                .b(service.currentTrack.getArtist().getName() + " - " + service.currentTrack.getAlbum().getName());
+                .setSmallIcon(supportsChannels() ? 2131689472 : 2131230907)
+                .setContentTitle(service.currentTrack.getTitle())
+                .setContentText(service.currentTrack.getDetail().getTitle() + " - " + service.currentTrack.getImage().getName());
 
         final ImageView imageView = new ImageView(service);
-        RequestCreator requestCreator = Picasso.get().a(service.currentTrack.getCoverUrl());
-        requestCreator.a(2131230967);
+        RequestCreator requestCreator = Picasso.get().load(service.currentTrack.getUrl());
+        requestCreator.placeholder(2131230967);
         // The cover loads asynchronously, so the large icon is set on the builder after it is
         // returned; it only appears if the builder is built again after the callback runs.
         requestCreator.into(imageView, new Callback() {
@@ -96,7 +96,7 @@ public class PlayerNotification {
             public void onSuccess() {
                 coverBitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
                 notificationBuilder.setLargeIcon(coverBitmap);
-                c.d.a.a_2.a("loadCover onSuccess");
+                Log.d(logTag, "loadCover onSuccess");
             }
 
             @Override
@@ -105,21 +105,21 @@ public class PlayerNotification {
                 // cover is always set.
                 coverBitmap = BitmapFactory.decodeResource(service.getResources(), 2131230967);
                 notificationBuilder.setLargeIcon(coverBitmap);
-                c.d.a.a_2.a("loadCover onError");
+                Log.d(logTag, "loadCover onError");
             }
         });
 
-        androidx.media.n.a_2 mediaStyle = new androidx.media.n.a_2();
+        androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
         // previous, play/pause and next in the compact view
-        mediaStyle.a(0, 1, 2);
-        mediaStyle.a(token);
+        mediaStyle.setShowActionsInCompactView(0, 1, 2);
+        mediaStyle.setMediaSession(token);
         notificationBuilder.setStyle(mediaStyle);
 
-        notificationBuilder.a(previousAction);
+        notificationBuilder.addAction(previousAction);
         // Only one of play or pause is shown, chosen by the current state, so the compact view
         // indices 0, 1 and 2 always cover three actions.
-        notificationBuilder.a(playing ? pauseAction : playAction);
-        notificationBuilder.a(nextAction);
+        notificationBuilder.addAction(playing ? pauseAction : playAction);
+        notificationBuilder.addAction(nextAction);
 
         return notificationBuilder;
     }
@@ -157,7 +157,7 @@ public class PlayerNotification {
 
         // Built from the builder before the cover callback has run, so the first notification may
         // lack the cover.
-        return playerNotificationBuilder.a();
+        return playerNotificationBuilder.build();
 
     }
 

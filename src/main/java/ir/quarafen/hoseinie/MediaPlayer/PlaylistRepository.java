@@ -1,13 +1,14 @@
 package ir.quarafen.hoseinie.MediaPlayer;
 
-import f.c.o;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Lazy singleton that sends playlists to subscribers through a shared subject.
  */
 public class PlaylistRepository {
     private static PlaylistRepository instance;
-    private f.c.d0.b_2<Playlist> subject = f.c.d0.b_2.b();
+    private PublishSubject<Playlist> subject = PublishSubject.create();
 
     private PlaylistRepository() {
     }
@@ -22,7 +23,7 @@ public class PlaylistRepository {
         return instance;
     }
 
-    public o<Playlist> getSubject() {
+    public Observable<Playlist> getSubject() {
         return subject;
     }
 
@@ -30,6 +31,6 @@ public class PlaylistRepository {
      * Every subscriber of getSubject receives the published playlist.
      */
     public void publish(Playlist playlist) {
-        subject.b(playlist);
+        subject.onNext(playlist);
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import io.adtrace.sdk.R;
+import ir.quarafen.hoseinie.R;
 
 import java.util.Collections;
 import java.util.List;
@@ -46,7 +46,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
         holder.titleView.setText(current.getTitle());
         // Glide loads the icon into the recycled view, replacing any image from an earlier
         // binding.
-        Glide.d(context).a(icons[i]).a(holder.iconView);
+        Glide.with(context).load(icons[i]).into(holder.iconView);
     }
 
     @Override

@@ -72,17 +72,17 @@ public class FragmentDrawer extends Fragment {
                 }
             }
         });
-        adapter = new DrawerAdapter(e(), createItems());
+        adapter = new DrawerAdapter(getActivity(), createItems());
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(e()));
-        recyclerView.addOnItemTouchListener(new FragmentDrawer.RecyclerTouchListener(e(), recyclerView, new FragmentDrawer.RecyclerClickListener() {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addOnItemTouchListener(new FragmentDrawer.RecyclerTouchListener(getActivity(), recyclerView, new FragmentDrawer.RecyclerClickListener() {
             @Override
             public void onClick(View view, int position) {
                 // itemListener must be set through setItemListener before the first tap, or this
                 // throws.
                 itemListener.onItemSelected(view, position);
                 // Closes the drawer after each selection.
-                drawerLayout.a(containerView);
+                drawerLayout.closeDrawer(containerView);
             }
 
             @Override
@@ -97,18 +97,18 @@ public class FragmentDrawer extends Fragment {
      * containerView and drawerLayout are used when a row is clicked.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
-        containerView = e().findViewById(fragmentId);
+        containerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        drawerToggle = new ActionBarDrawerToggle(e(), drawerLayout, toolbar, 2131886142, 2131886141) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, 2131886142, 2131886141) {
             @Override
-            public void a(int newState) {
-                super.a(newState);
+            public void onDrawerStateChanged(int newState) {
+                super.onDrawerStateChanged(newState);
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                FragmentDrawer.this.e().invalidateOptionsMenu();
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                FragmentDrawer.this.getActivity().invalidateOptionsMenu();
             }
 
             @Override
@@ -119,9 +119,9 @@ public class FragmentDrawer extends Fragment {
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                FragmentDrawer.this.e().invalidateOptionsMenu();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                FragmentDrawer.this.getActivity().invalidateOptionsMenu();
             }
         };
         this.drawerLayout.setDrawerListener(drawerToggle);
@@ -129,7 +129,7 @@ public class FragmentDrawer extends Fragment {
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.b();
+                drawerToggle.syncState();
             }
         });
     }
@@ -194,8 +194,8 @@ public class FragmentDrawer extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        drawerTitles = e().getResources().getStringArray(2130903040);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        drawerTitles = getActivity().getResources().getStringArray(2130903040);
     }
 }

@@ -15,8 +15,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.b.d_2;
-import c.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.edmodo.cropper.CropImageView;
 
@@ -60,18 +62,18 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
 
         cropView = findViewById(R.id.cropView);
 
-        d_2 imageLoader = d_2.b();
-        d_2.b().a(e_2.a(this));
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // The four callbacks cover start, success, failure and cancel of the load; each one hides
         // or shows the progress bar, so it never stays spinning.
-        imageLoader.a(streamUrl, new c.c.a.b.o.c_2() {
+        imageLoader.loadImage(streamUrl, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // Only after a bitmap arrives is the button revealed, which keeps the crop view
                 // and the button in step.
                 cropView.setImageBitmap(loadedImage);
@@ -80,14 +82,14 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(String imageUri, View view, c.c.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Toast.makeText(SetAsWallpaperActivity.this, R.string.connection_error, Toast.LENGTH_SHORT).show();
                 errorView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 progressBar.setVisibility(View.INVISIBLE);
             }
 

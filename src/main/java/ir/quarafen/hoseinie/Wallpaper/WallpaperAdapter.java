@@ -10,12 +10,14 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.r.d.i_2;
-import com.bumptech.glide.load.r.d.y;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import ir.quarafen.hoseinie.ItemSelectListener;
-import ir.quarafen.hoseinie.ItemViewHolder;
+import ir.quarafen.hoseinie.ProgressViewHolder;
 import ir.quarafen.hoseinie.R;
 import ir.quarafen.hoseinie.model.WallpaperItem;
 
@@ -26,7 +28,7 @@ import java.util.List;
  * Paged grid adapter: null entries in items act as loading rows, and scrolling near the end asks
  * the listener for the next page.
  */
-public class WallpaperAdapter extends RecyclerView.g_2<RecyclerView.c0> {
+public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private boolean loading;
     private ItemSelectListener listener;
@@ -52,16 +54,16 @@ public class WallpaperAdapter extends RecyclerView.g_2<RecyclerView.c0> {
         // listener is attached and no further pages are requested.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.addOnScrollListener(new RecyclerView.t() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                     // Upward scrolls are ignored, so only scrolling toward the end can trigger a
                     // page request.
                     if (dy < 0) //check for scroll down
                         return;
-                    firstVisible = layoutManager.j();
-                    lastVisible = layoutManager.H();
+                    firstVisible = layoutManager.getItemCount();
+                    lastVisible = layoutManager.findLastVisibleItemPosition();
                     // ask the listener for the next page once, until resetLoading() is called
                     if (!loading && firstVisible <= lastVisible + loadMore) {
                         if (listener != null) {
@@ -78,8 +80,8 @@ public class WallpaperAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     public void setOnLoadMoreListener(ItemSelectListener listener) {
@@ -87,14 +89,14 @@ public class WallpaperAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // View type 1 is a real wallpaper and 0 is a null placeholder, which gets the loading row.
         return this.items.get(position) != null ? 1 : 0;
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
-        RecyclerView.c0 holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         if (viewType == 1) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.recycler_item_image, parent, false);
@@ -102,28 +104,28 @@ public class WallpaperAdapter extends RecyclerView.g_2<RecyclerView.c0> {
         } else {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.loading_more, parent, false);
-            holder = new ItemViewHolder(itemView);
+            holder = new ProgressViewHolder(itemView);
         }
         return holder;
     }
 
 
     @Override
-    public void b(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof WallpaperViewHolder) {
             bindImageHolder((WallpaperViewHolder) holder, position);
-        } else if (holder instanceof ItemViewHolder) {
-            bindLoadingHolder((ItemViewHolder) holder, position);
+        } else if (holder instanceof ProgressViewHolder) {
+            bindLoadingHolder((ProgressViewHolder) holder, position);
         }
     }
 
 
     private void bindImageHolder(final WallpaperViewHolder holder, final int position) {
         // position is always below a() here, so this check always passes.
-        if (position != a()) {
-            com.bumptech.glide.p.f_2 options = new com.bumptech.glide.p.f_2()
-                    .a(new n[]{new i_2(), new y(16)});
-            com.bumptech.glide.b_2.a(activity).a(items.get(position).getUrl()).a(options).a(holder.thumbnail);
+        if (position != getItemCount()) {
+            RequestOptions options = new RequestOptions()
+                    .transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(16)});
+            Glide.with(activity).load(items.get(position).getUrl()).apply(options).into(holder.thumbnail);
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -139,12 +141,12 @@ public class WallpaperAdapter extends RecyclerView.g_2<RecyclerView.c0> {
         }
     }
 
-    private void bindLoadingHolder(ItemViewHolder holder, int position) {
+    private void bindLoadingHolder(ProgressViewHolder holder, int position) {
         //your loading holder may show Spinner
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         int total = items.size();
         return total;
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.quarafen.hoseinie.R;
 
-public class WallpaperViewHolder extends RecyclerView.c0 {
+public class WallpaperViewHolder extends RecyclerView.ViewHolder {
 
     ImageView thumbnail;
 

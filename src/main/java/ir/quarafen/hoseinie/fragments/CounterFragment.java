@@ -74,7 +74,7 @@ public class CounterFragment extends Fragment {
      * the tap handler.
      */
     private void saveCount(int count) {
-        SharedPreferences sharedPreferences = e().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("zekr_count", count);
         editor.apply();
@@ -88,7 +88,7 @@ public class CounterFragment extends Fragment {
             player.start();
             player.reset();
         } else {
-            MediaPlayer.create(e(), R.raw.zekr).start();
+            MediaPlayer.create(getActivity(), R.raw.zekr).start();
 
         }
     }
@@ -98,7 +98,7 @@ public class CounterFragment extends Fragment {
      * same holds for the other three toggles.
      */
     private void enableSound() {
-        SharedPreferences sharedPreferences = e().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         removeGrayscale(soundToggle);
         soundEnabled = true;
@@ -108,7 +108,7 @@ public class CounterFragment extends Fragment {
     }
 
     private void enableVibrator() {
-        SharedPreferences sharedPreferences = e().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         removeGrayscale(vibratorToggle);
         vibratorEnabled = true;
@@ -119,7 +119,7 @@ public class CounterFragment extends Fragment {
     }
 
     private void disableSound() {
-        SharedPreferences sharedPreferences = e().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         applyGrayscale(soundToggle);
         soundEnabled = false;
@@ -129,7 +129,7 @@ public class CounterFragment extends Fragment {
     }
 
     private void disableVibrator() {
-        SharedPreferences sharedPreferences = e().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         applyGrayscale(vibratorToggle);
         vibratorEnabled = false;
@@ -139,8 +139,8 @@ public class CounterFragment extends Fragment {
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -157,11 +157,11 @@ public class CounterFragment extends Fragment {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.drawerLayout.g(Gravity.START);
+                MainActivity.drawerLayout.openDrawer(Gravity.START);
             }
         });
 
-        SharedPreferences sharedPreferences = e().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         // Sound and vibration both default to on when nothing has been stored yet, and the count
         // starts at 0.
         soundEnabled = sharedPreferences.getBoolean("is_active_sound", true);
@@ -214,7 +214,7 @@ public class CounterFragment extends Fragment {
                 vibrate(1000);
                 count = 0;
                 counterText.setText(String.valueOf(count));
-                Toast.makeText(e(), "ذکر شمار شما ریست شد.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "ذکر شمار شما ریست شد.", Toast.LENGTH_SHORT).show();
                 saveCount(count);
             }
         });
@@ -244,7 +244,7 @@ public class CounterFragment extends Fragment {
      * older call below that.
      */
     public void vibrate(int vibrateTime) {
-        Vibrator vibrator = (Vibrator) (e().getSystemService(e().VIBRATOR_SERVICE));
+        Vibrator vibrator = (Vibrator) (getActivity().getSystemService(getActivity().VIBRATOR_SERVICE));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(vibrateTime, VibrationEffect.DEFAULT_AMPLITUDE));

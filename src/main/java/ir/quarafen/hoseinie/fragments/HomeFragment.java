@@ -30,9 +30,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a_2;
+import network.connection.checker.ConnectionChecker;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
@@ -102,7 +102,7 @@ public class HomeFragment extends Fragment {
         recyclerView.setLayoutAnimation(controller);
         // The adapter is notified before scheduling so that the layout animation plays on the
         // freshly bound rows.
-        recyclerView.getAdapter().d();
+        recyclerView.getAdapter().notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
 
     }
@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment {
      * overload.
      */
     private void vibrate(int milliseconds){///milliseconds=duration
-        Vibrator v = (Vibrator) e().getSystemService(e().VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment {
      * the content and shows the offline view.
      */
     private void refreshConnectionState(){
-        if (new a_2(e()).a().a()){
+        if (new ConnectionChecker(getActivity()).getNetworkState().isConnected()){
             loadDashboard();
             offlineView.setVisibility(View.INVISIBLE);
 
@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment {
         // Runtime permissions exist only from API 23. Older releases grant storage at install
         // time, so the list opens directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            Dexter.withActivity(e())
+            Dexter.withActivity(getActivity())
                     .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .withListener(new PermissionListener() {
                         @Override
@@ -154,12 +154,12 @@ public class HomeFragment extends Fragment {
                             // A permanent denial cannot be asked for again, so the user is sent to
                             // this app's system settings page. An ordinary denial does nothing.
                             if (response.isPermanentlyDenied()) {
-                                Toast.makeText(e(), "برای مشاهده لیست دانلود باید دسترسی حافظه داده شود.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "برای مشاهده لیست دانلود باید دسترسی حافظه داده شود.", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent();
                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                Uri uri = Uri.fromParts("package", e().getPackageName(), null);
+                                Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                                 intent.setData(uri);
-                                a(intent);
+                                startActivity(intent);
                             }
                         }
 
@@ -227,13 +227,13 @@ public class HomeFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d("asaas", e.getMessage());
-                    Toast.makeText(m(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 
                 }
                 // The slider only gets an adapter when banners exist; otherwise the empty-state
                 // text takes its place.
                 if (!banners.isEmpty()){
-                    bannerSlider.setSliderAdapter(new SliderAdapter(banners,m()));
+                    bannerSlider.setSliderAdapter(new SliderAdapter(banners,getContext()));
                     bannerSlider.setScrollTimeInSec(6);
                     bannersEmptyText.setVisibility(View.INVISIBLE);
                 }else bannersEmptyText.setVisibility(View.VISIBLE);
@@ -264,14 +264,14 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 Log.d("Volley", String.valueOf(error));
                 loadingDialog.dismiss();
                 try {
                     // A 503 gets its own message. Any other status keeps the current errorText
                     // text. If reading the status throws, the catch still shows the error and
                     // hides the content.
-                    if (error!=null&&error.a.a == 503) {
+                    if (error!=null&&error.networkResponse.statusCode == 503) {
                         errorText.setText(R.string.error_503);
                     }
                     errorText.setVisibility(View.VISIBLE);
@@ -284,13 +284,13 @@ public class HomeFragment extends Fragment {
 
                 }
             }
-        },e());
-        jsonRequester.requestJsonObject(new String(ApiConstants.baseUrl)+new String(ApiConstants.dashboardPath));
+        },getActivity());
+        jsonRequester.requestJsonObject(new String(ApiConstants.BASE_URL)+new String(ApiConstants.dashboardPath));
 
     }
 
     private void openPoemList(){
-        MainActivity.openFragment(new DownloadedTrackFragment());
+        MainActivity.showFragment(new DownloadedTrackFragment());
 
     }
 
@@ -299,15 +299,15 @@ public class HomeFragment extends Fragment {
      * created here.
      */
     private void setupRecyclers(){
-        mostViewedLayoutManager=new LinearLayoutManager(e());
-        lastTracksLayoutManager=new LinearLayoutManager(e());
-        singersLayoutManager=new LinearLayoutManager(e());
+        mostViewedLayoutManager=new LinearLayoutManager(getActivity());
+        lastTracksLayoutManager=new LinearLayoutManager(getActivity());
+        singersLayoutManager=new LinearLayoutManager(getActivity());
 
-        mostViewedLayoutManager.k(RecyclerView.HORIZONTAL);
-        lastTracksLayoutManager.k(RecyclerView.HORIZONTAL);
-        singersLayoutManager.k(RecyclerView.HORIZONTAL);
+        mostViewedLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        lastTracksLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        singersLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         // A single-column grid, so the dashboard items stack vertically.
-        dashboardLayoutManager=new GridLayoutManager(m(),1);
+        dashboardLayoutManager=new GridLayoutManager(getContext(),1);
 
 
         mostViewedRecycler.setLayoutManager(mostViewedLayoutManager);
@@ -322,10 +322,10 @@ public class HomeFragment extends Fragment {
         lastTracksRecycler.setNestedScrollingEnabled(false);
         dashboardRecycler.setNestedScrollingEnabled(false);
 
-        lastTracksAdapter=new SimpleListAdapter(lastTracks,e(),"لیست جدید ترین مداحی ها");
-        singersAdapter=new SingerAdapter(singers,e(),true);
-        mostViewedAdapter=new SimpleListAdapter(mostViewedTracks,e(),"لیست محبوب ترین مداحی ها");
-        dashboardAdapter=new ItemAdapter(dashboardItems,e());
+        lastTracksAdapter=new SimpleListAdapter(lastTracks,getActivity(),"لیست جدید ترین مداحی ها");
+        singersAdapter=new SingerAdapter(singers,getActivity(),true);
+        mostViewedAdapter=new SimpleListAdapter(mostViewedTracks,getActivity(),"لیست محبوب ترین مداحی ها");
+        dashboardAdapter=new ItemAdapter(dashboardItems,getActivity());
 
         mostViewedRecycler.setAdapter(mostViewedAdapter);
         lastTracksRecycler.setAdapter(lastTracksAdapter);
@@ -334,7 +334,7 @@ public class HomeFragment extends Fragment {
 
     }
     private void createLoadingDialog() {
-        loadingDialog = new Dialog(m());
+        loadingDialog = new Dialog(getContext());
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setContentView(R.layout.dialog_loading);
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -383,7 +383,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // open the navigation drawer from the start edge
-                MainActivity.drawerLayout.g(Gravity.START);
+                MainActivity.drawerLayout.openDrawer(Gravity.START);
             }
         });
 
@@ -392,8 +392,8 @@ public class HomeFragment extends Fragment {
         // loadDashboard may run.
         setupRecyclers();
         createLoadingDialog();
-        a_2 checker = new a_2(e());
-        if (!checker.a().a()) {
+        ConnectionChecker checker = new ConnectionChecker(getActivity());
+        if (!checker.getNetworkState().isConnected()) {
             offlineView.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.INVISIBLE);
 
@@ -402,16 +402,16 @@ public class HomeFragment extends Fragment {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2 checker = new a_2(e());
+                ConnectionChecker checker = new ConnectionChecker(getActivity());
                 // Connectivity is checked here and again inside refreshConnectionState, so its
                 // offline branch runs only if the state changes between the two calls.
-                if (checker.a().a()) {
+                if (checker.getNetworkState().isConnected()) {
 
                     refreshConnectionState();
 
 
                 } else {
-                    Toast.makeText(e(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -438,18 +438,18 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 vibrate(5);
-                a_2 checker = new a_2(e());
-                if (checker.a().a()) {
+                ConnectionChecker checker = new ConnectionChecker(getActivity());
+                if (checker.getNetworkState().isConnected()) {
                     Bundle b=new Bundle();
                     Fragment madahi=new MadahiListFragment();
                     b.putString(MadahiListFragment.ARG_TITLE,"لیست جدید ترین مداحی ها");
                     b.putBoolean(MadahiListFragment.ARG_ISBACK_MAIN,true);
                     // The title and back flag are passed to the list fragment through its
                     // arguments bundle.
-                    madahi.m(b);
-                    MainActivity.openFragment(madahi);
+                    madahi.setArguments(b);
+                    MainActivity.showFragment(madahi);
                 } else {
-                    Toast.makeText(e(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -459,16 +459,16 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 vibrate(5);
-                a_2 checker = new a_2(e());
-                if (checker.a().a()) {
+                ConnectionChecker checker = new ConnectionChecker(getActivity());
+                if (checker.getNetworkState().isConnected()) {
                     Fragment madahi=new MadahiListFragment();
                     Bundle b=new Bundle();
                     b.putString(MadahiListFragment.ARG_TITLE,"لیست محبوب ترین مداحی ها");
                     b.putBoolean(MadahiListFragment.ARG_ISBACK_MAIN,true);
-                    madahi.m(b);
-                    MainActivity.openFragment(madahi);
+                    madahi.setArguments(b);
+                    MainActivity.showFragment(madahi);
                 } else {
-                    Toast.makeText(e(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -482,8 +482,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

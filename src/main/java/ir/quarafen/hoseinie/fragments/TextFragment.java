@@ -21,9 +21,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
-import b.a.a.a_2;
+import network.connection.checker.ConnectionChecker;
 
 import ir.quarafen.hoseinie.ItemSelectListener;
 import ir.quarafen.hoseinie.MainActivity;
@@ -56,7 +56,7 @@ public class TextFragment extends Fragment {
     private Dialog dialog;
 
     private void refreshContent() {
-        if (new a_2(e()).a().a()) {
+        if (new ConnectionChecker(getActivity()).getNetworkState().isConnected()) {
 
             loadPage(1);
             recyclerView.setVisibility(View.VISIBLE);
@@ -72,7 +72,7 @@ public class TextFragment extends Fragment {
         // holds exactly one entry, so a lone placeholder is not doubled.
         if (!(items.size() == 1)) {
             items.add(null);
-            adapter.c(items.size() - 1);
+            adapter.notifyItemInserted(items.size() - 1);
         }
 
         JsonRequester jsonRequester = new JsonRequester(new ResponseListener() {
@@ -82,7 +82,7 @@ public class TextFragment extends Fragment {
                 // placeholder was added, which does not hold when the list held one entry at
                 // request time.
                 items.remove(items.size() - 1);
-                adapter.d(items.size());
+                adapter.notifyItemRemoved(items.size());
                 try {
                     //Extracting wanted values
                     JSONArray jsonArray1 = jsonObject.getJSONArray("text");
@@ -96,11 +96,11 @@ public class TextFragment extends Fragment {
                         String text_content = jsonObject1.getString("text_content");
 
                         items.add(new NumberedItem(text_id, text_content));
-                        adapter.c(items.size());
+                        adapter.notifyItemInserted(items.size());
                         Log.d("text_id", items.size() + " , " + text_id);
                     }
                     errorText.setVisibility(View.GONE);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     adapter.resetLoading();
 
                 } catch (JSONException e) {
@@ -109,22 +109,22 @@ public class TextFragment extends Fragment {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 // For the first page the placeholder is taken to be at index 0. The list is not
                 // checked, so an empty list throws IndexOutOfBoundsException here.
                 if (page == 1) {
                     items.remove(0);
-                    adapter.d(0);
+                    adapter.notifyItemRemoved(0);
                 } else {
                     items.remove(items.size() - 1);
-                    adapter.d(items.size());
+                    adapter.notifyItemRemoved(items.size());
                 }
                 try {
                     // A 503 swaps in the updating message. A 400 keeps errorText hidden, and any
                     // other status shows it.
-                    if (error != null && error.a.a == 503)
+                    if (error != null && error.networkResponse.statusCode == 503)
                         errorText.setText(R.string.updating_text);
-                    if (error != null && error.a.a != 400) {
+                    if (error != null && error.networkResponse.statusCode != 400) {
                         errorText.setVisibility(View.VISIBLE);
 
                     }
@@ -134,7 +134,7 @@ public class TextFragment extends Fragment {
                     errorText.setVisibility(View.VISIBLE);
                 }
             }
-        }, e());
+        }, getActivity());
         // The page number is passed to the requester together with the concatenated base URL and
         // endpoint.
         jsonRequester.requestJsonObjectAt(new String(ApiConstants.BASE_URL) + new String(ApiConstants.TEXT_ENDPOINT), page);
@@ -142,7 +142,7 @@ public class TextFragment extends Fragment {
     }
 
     private void setupDialog() {
-        dialog = new Dialog(m());
+        dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_loading
         );
@@ -163,11 +163,11 @@ public class TextFragment extends Fragment {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.drawerLayout.g(Gravity.START);
+                MainActivity.drawerLayout.openDrawer(Gravity.START);
             }
         });
-        recyclerView.setLayoutManager(new LinearLayoutManager(e()));
-        adapter = new ItemAdapter(items, e(), recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new ItemAdapter(items, getActivity(), recyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         // Runs only after the adapter is attached, because loadPage writes to the adapter.
@@ -176,20 +176,20 @@ public class TextFragment extends Fragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (new a_2(e()).a().a()) {
+                if (new ConnectionChecker(getActivity()).getNetworkState().isConnected()) {
                     refreshContent();
                 } else {
-                    Toast.makeText(e(), R.string.noInternet, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.noInternet, Toast.LENGTH_SHORT).show();
                 }
             }
         });
         adapter.setPageListener(new ItemSelectListener() {
             @Override
             public void onItemSelected(int page) {
-                if (new a_2(e()).a().a()) {
+                if (new ConnectionChecker(getActivity()).getNetworkState().isConnected()) {
                     loadPage(page);
                 } else {
-                    Toast.makeText(m(), R.string.noInternet, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.noInternet, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -197,8 +197,8 @@ public class TextFragment extends Fragment {
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 

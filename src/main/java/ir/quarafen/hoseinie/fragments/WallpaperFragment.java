@@ -21,9 +21,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
-import b.a.a.a_2;
+import network.connection.checker.ConnectionChecker;
 
 import ir.quarafen.hoseinie.ItemSelectListener;
 import ir.quarafen.hoseinie.MainActivity;
@@ -59,7 +59,7 @@ public class WallpaperFragment extends Fragment {
         // A null entry is the loading row. It is skipped when the list holds exactly one entry.
         if (!(items.size() == 1)) {
             items.add(null);
-            adapter.c(items.size() - 1);
+            adapter.notifyItemInserted(items.size() - 1);
         }
         JsonRequester jsonRequester = new JsonRequester(new ResponseListener() {
             @Override
@@ -67,7 +67,7 @@ public class WallpaperFragment extends Fragment {
                 // Removes the trailing loading row. This assumes it is present, and an empty list
                 // would throw here.
                 items.remove(items.size() - 1);
-                adapter.d(items.size());
+                adapter.notifyItemRemoved(items.size());
                 try {
                     JSONArray jsonArray1 = jsonObject.getJSONArray("wallpaper");
                     // Each element needs "wallpaper_id" and "wallpaper_link". A missing key stops
@@ -79,11 +79,11 @@ public class WallpaperFragment extends Fragment {
                         String wallpaper_link = jsonObject1.getString("wallpaper_link");
 
                         items.add(new WallpaperItem(wallpaper_id, wallpaper_link));
-                        adapter.c(items.size());
+                        adapter.notifyItemInserted(items.size());
                         Log.d("wallpaper_id", items.size() + " , " + wallpaper_id);
                     }
                     errorText.setVisibility(View.GONE);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     adapter.resetLoading();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -91,26 +91,26 @@ public class WallpaperFragment extends Fragment {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 if (page == 1) {
                     // The isEmpty guards keep a failed request with no placeholder from throwing.
                     // The first page removes index 0, and later pages remove the last entry.
                     if (!items.isEmpty()) {
                         items.remove(0);
-                        adapter.d(0);
+                        adapter.notifyItemRemoved(0);
                     }
 
                 } else {
                     if (!items.isEmpty()) {
                         items.remove(items.size() - 1);
-                        adapter.d(items.size());
+                        adapter.notifyItemRemoved(items.size());
                     }
                 }
                 try {
                     // A 503 shows the updating message. A 400 leaves the error text hidden.
-                    if (error != null && error.a.a == 503)
+                    if (error != null && error.networkResponse.statusCode == 503)
                         errorText.setText(R.string.updating_text);
-                    if (error != null && error.a.a != 400) {
+                    if (error != null && error.networkResponse.statusCode != 400) {
                         errorText.setVisibility(View.VISIBLE);
 
                     }
@@ -119,13 +119,13 @@ public class WallpaperFragment extends Fragment {
                 }
 
             }
-        }, e());
+        }, getActivity());
         // The page number goes to the requester along with the wallpaper endpoint URL.
         jsonRequester.requestJsonObjectAt(new String(ApiConstants.BASE_URL) + new String(ApiConstants.WALLPAPER_ENDPOINT), page);
     }
 
     private void refreshContent() {
-        if (new a_2(e()).a().a()) {
+        if (new ConnectionChecker(getActivity()).getNetworkState().isConnected()) {
 
             loadPage(1);
             recyclerView.setVisibility(View.VISIBLE);
@@ -137,12 +137,12 @@ public class WallpaperFragment extends Fragment {
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
     private void setupDialog() {
-        dialog = new Dialog(m());
+        dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_loading
         );
@@ -162,13 +162,13 @@ public class WallpaperFragment extends Fragment {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.drawerLayout.g(Gravity.START);
+                MainActivity.drawerLayout.openDrawer(Gravity.START);
             }
         });
         setupDialog();
         // Two columns per row.
-        recyclerView.setLayoutManager(new GridLayoutManager(e(), 2));
-        adapter = new WallpaperAdapter(items, e(), recyclerView);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        adapter = new WallpaperAdapter(items, getActivity(), recyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         // Must come after setAdapter, because loadPage notifies the adapter.
@@ -177,10 +177,10 @@ public class WallpaperFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                if (new a_2(e()).a().a()) {
+                if (new ConnectionChecker(getActivity()).getNetworkState().isConnected()) {
                     refreshContent();
                 } else {
-                    Toast.makeText(e(), R.string.noInternet, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.noInternet, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -189,10 +189,10 @@ public class WallpaperFragment extends Fragment {
         adapter.setOnLoadMoreListener(new ItemSelectListener() {
             @Override
             public void onItemSelected(int page) {
-                if (new a_2(e()).a().a()) {
+                if (new ConnectionChecker(getActivity()).getNetworkState().isConnected()) {
                     loadPage(page);
                 } else {
-                    Toast.makeText(m(), R.string.noInternet, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.noInternet, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -31,8 +31,8 @@ public class ZiaratMenuFragment extends Fragment implements View.OnClickListener
     View type6Cards;
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -51,7 +51,7 @@ public class ZiaratMenuFragment extends Fragment implements View.OnClickListener
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.drawerLayout.g(Gravity.START);
+                MainActivity.drawerLayout.openDrawer(Gravity.START);
             }
         });
         // This fragment is the single click handler for all six cards, and it tells them apart by
@@ -64,7 +64,7 @@ public class ZiaratMenuFragment extends Fragment implements View.OnClickListener
         type6Cards.setOnClickListener(this);
 
         // The loaded animation is not applied to any view.
-        Animation animation = AnimationUtils.loadAnimation(e(),R.anim.tt);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(),R.anim.tt);
 
 
         return view;
@@ -75,7 +75,7 @@ public class ZiaratMenuFragment extends Fragment implements View.OnClickListener
         // Stays 0 and no "Type" extra is added if the clicked id matches no case, but the activity
         // is still started.
         int ziaratType = 0;
-        Intent ziarat_Activity = new Intent(e(), Activity_Show_Ziarat.class);
+        Intent ziarat_Activity = new Intent(getActivity(), Activity_Show_Ziarat.class);
         int id = v.getId();
         switch (id) {
             case R.id.ck1:
@@ -106,7 +106,7 @@ public class ZiaratMenuFragment extends Fragment implements View.OnClickListener
                 break;
 
         }
-        e().startActivity(ziarat_Activity);
+        getActivity().startActivity(ziarat_Activity);
 
 
     }

@@ -97,6 +97,6 @@ public class ContentItem implements Serializable {
     @Override
     public String toString() {
         // Serializes the whole object, nested models included, through a library serializer.
-        return new c.b.d.g_2().a().a(this, ContentItem.class);
+        return new com.google.gson.GsonBuilder().create().toJson(this, ContentItem.class);
     }
 }

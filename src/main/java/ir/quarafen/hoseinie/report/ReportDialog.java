@@ -17,10 +17,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a_2;
+import network.connection.checker.ConnectionChecker;
 
-import c.a.a.u;
-import c.a.a.v;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import com.tapadoo.alerter.Alerter;
 
@@ -73,7 +73,7 @@ public class ReportDialog extends Dialog {
     private String[] getTitles(List<TextPair> types) {
         String[] titles=new String[types.size()];
         for (int i=0;i<types.size();i++){
-            titles[i]=types.get(i).getTitle();
+            titles[i]=types.get(i).getSecond();
         }
         return titles;
     }
@@ -83,8 +83,8 @@ public class ReportDialog extends Dialog {
      * the order used for the adapter in onCreate.
      */
     private void onTypeSelected(int position){
-        selectedTitle=createReportTypes().get(position).getTitle();
-        selectedHint=createReportTypes().get(position).getHint();
+        selectedTitle=createReportTypes().get(position).getSecond();
+        selectedHint=createReportTypes().get(position).getFirst();
         messageEdit.setHint(selectedHint);
     }
 
@@ -108,27 +108,27 @@ public class ReportDialog extends Dialog {
         responseListener=new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response, JSONArray phrase) {
-                Log.d(v.a, "Volley JSON post" + response);
+                Log.d(VolleyLog.TAG, "Volley JSON post" + response);
 
                 // Hide the spinner before closing this dialog so the loading dialog does not stay
                 // on screen after the report dialog is gone.
                 loadingDialog.dismiss();
                 dismiss();
-                Alerter alerter = Alerter.a(activity);
-                alerter.b(R.string.success_reported);
-                alerter.a(R.color.positiveColor);
-                alerter.a();
+                Alerter alerter = Alerter.create(activity);
+                alerter.setText(R.string.success_reported);
+                alerter.setBackgroundColorRes(R.color.positiveColor);
+                alerter.show();
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
                 Log.d("VolleyError", String.valueOf(error));
                 loadingDialog.dismiss();
                 try {
                     // A 401 gets no toast. Reading the status code can throw, and the catch keeps
                     // that from escaping the callback.
-                    if (error.a.a != 401) {
+                    if (error.networkResponse.statusCode != 401) {
                         Toast.makeText(getContext(), R.string.somethings_wrong, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception r) {
@@ -174,7 +174,7 @@ public class ReportDialog extends Dialog {
             public void onClick(View v) {
                 // The connectivity check runs before anything else, so offline taps never show the
                 // loading dialog or build a request.
-                if (new a_2(getContext()).a().a()) {
+                if (new ConnectionChecker(getContext()).getNetworkState().isConnected()) {
                     if (messageEdit.length()>0){
                         loadingDialog.show();
                         JSONObject report=new JSONObject();
@@ -203,7 +203,7 @@ public class ReportDialog extends Dialog {
 
                         JsonRequester p = new JsonRequester(responseListener, getContext());
 
-                        p.postJsonObject(new String(ApiConstants.baseUrl)
+                        p.postJsonObject(new String(ApiConstants.BASE_URL)
                                 + new String(ApiConstants.reportPath),report);
                     }else messageEdit.setError("نمیتواند خالی باشد");
 

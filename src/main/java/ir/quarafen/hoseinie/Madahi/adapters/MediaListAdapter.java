@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.i_2;
-import com.bumptech.glide.load.r.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import network.connection.checker.ConnectionChecker;
 import ir.quarafen.hoseinie.ItemSelectListener;
-import ir.quarafen.hoseinie.ItemViewHolder;
+import ir.quarafen.hoseinie.ProgressViewHolder;
 import ir.quarafen.hoseinie.MediaPlayer.Playlist;
 import ir.quarafen.hoseinie.MediaPlayer.PlaylistRepository;
 import ir.quarafen.hoseinie.R;
@@ -80,8 +80,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Upward scrolls never trigger paging.
                     if (dy < 0)
                         return; //check for scroll down
-                    totalItemCount = layoutManager.j();
-                    lastVisibleItem = layoutManager.H();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // With 20 items, last visible position 18 and threshold 2, 20 <= 20 and a load
                     // starts. The loading flag stops repeat requests until resetLoading is called.
                     if (!loading && totalItemCount <= (lastVisibleItem +  visibleThreshold)) {
@@ -105,7 +105,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             StringBuffer subtitle = new StringBuffer();
             StringBuffer artist = new StringBuffer();
             if (showSubtitle) {
-                artist.append(items.get(position).getDetail().getTitle()).append(" - ").append(items.get(position).getAuthor().getName());
+                artist.append(items.get(position).getDetail().getTitle()).append(" - ").append(items.get(position).getAuthor().getLabel());
                 holder.artist.setText(artist.toString());
 
                 String name = items.get(position).getImage().getName();
@@ -120,7 +120,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // always hides it when showSubtitle is false.
                 holder.artist.setVisibility(View.GONE);
                 String name = items.get(position).getThumbnail();
-                String author = items.get(position).getAuthor().getName();
+                String author = items.get(position).getAuthor().getLabel();
 
                 subtitle.append(FormatUtils.format(items.get(position).getImage().getName()))
                         .append(" ")
@@ -133,9 +133,9 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.subtitle.setText(subtitle.toString());
 
             RequestOptions requestOptions = new RequestOptions()
-                    .a(new i_2(), new y(16))
-                    .b(R.drawable.base_cover_yellow)
-                    .a(R.drawable.base_cover_yellow);
+                    .transforms(new CenterCrop(), new RoundedCorners(16))
+                    .placeholder(R.drawable.base_cover_yellow)
+                    .error(R.drawable.base_cover_yellow);
 
             Glide
                     .with(activity)
@@ -181,7 +181,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Header rows bind nothing.
      */
-    private void bindHeader(ItemViewHolder holder, final int position) {
+    private void bindHeader(ProgressViewHolder holder, final int position) {
 
     }
 
@@ -208,7 +208,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return new MediaItemHolder(v);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_playlist_header, parent, false);
-            return new ItemViewHolder(v);
+            return new ProgressViewHolder(v);
         }
     }
 
@@ -216,8 +216,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MediaItemHolder) {
             bindMediaItem((MediaItemHolder) holder, position);
-        } else if (holder instanceof ItemViewHolder) {
-            bindHeader((ItemViewHolder) holder, position);
+        } else if (holder instanceof ProgressViewHolder) {
+            bindHeader((ProgressViewHolder) holder, position);
         }
     }
 

@@ -10,8 +10,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.i_2;
-import com.bumptech.glide.load.r.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import network.connection.checker.ConnectionChecker;
@@ -48,8 +48,8 @@ public class SimpleListAdapter extends RecyclerView.Adapter<DetailHolder> {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -65,9 +65,9 @@ public class SimpleListAdapter extends RecyclerView.Adapter<DetailHolder> {
         }
 
         RequestOptions requestOptions = new RequestOptions()
-                .a(new i_2(), new y(60))
-                .b(R.drawable.base_cover_yellow)
-                .a(R.drawable.base_cover_yellow);
+                .transforms(new CenterCrop(), new RoundedCorners(60))
+                .placeholder(R.drawable.base_cover_yellow)
+                .error(R.drawable.base_cover_yellow);
 
         Glide
                 .with(activity)

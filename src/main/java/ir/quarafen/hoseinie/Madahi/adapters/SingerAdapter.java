@@ -12,9 +12,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.i_2;
-import com.bumptech.glide.load.r.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+
+import network.connection.checker.ConnectionChecker;
 
 import ir.quarafen.hoseinie.MainActivity;
 import ir.quarafen.hoseinie.R;
@@ -52,8 +54,8 @@ public class SingerAdapter extends RecyclerView.Adapter<ListItemHolder> {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -62,7 +64,7 @@ public class SingerAdapter extends RecyclerView.Adapter<ListItemHolder> {
 
         // Both transforms go into a single request option, so Glide applies them together to each
         // cover image.
-        RequestOptions requestOptions = new RequestOptions().a(new i_2(),new y(16));
+        RequestOptions requestOptions = new RequestOptions().transforms(new CenterCrop(),new RoundedCorners(16));
 
         Glide
                 .with(context)
@@ -79,7 +81,7 @@ public class SingerAdapter extends RecyclerView.Adapter<ListItemHolder> {
 
                 // The click is dropped when this check fails. It is not counted for the one-second
                 // throttle, so the user can tap again at once.
-                if (!new b.a.a.a_2(context).a().a()) {
+                if (!new ConnectionChecker(context).getNetworkState().isConnected()) {
                     Toast.makeText(context,
                             R.string.snackbar_no_connection,
                             Toast.LENGTH_SHORT).show();
@@ -95,9 +97,9 @@ public class SingerAdapter extends RecyclerView.Adapter<ListItemHolder> {
                 // isGridLayout is passed as the "back to main" flag, so the next screen knows
                 // which layout it was opened from.
                 bundle.putBoolean(MadahiListFragment.ARG_ISBACK_MAIN, isGridLayout);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
 
-                MainActivity.addFragment(fragment);
+                MainActivity.showFragment(fragment);
 
                 // The throttle time is set only after the fragment is added, so only a click that
                 // actually navigates starts the one-second window.

@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.r.d.i_2;
-import com.bumptech.glide.load.r.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.smarteist.autoimageslider.SliderViewAdapter;
 
@@ -52,14 +52,14 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderItemHol
         viewHolder.title.setText(FormatUtils.format(slides.get(position).getSection().getTitle()));
 
         RequestOptions requestOptions = new RequestOptions()
-                .a(new i_2(), new y(16))
-                .b(R.drawable.base_section_yellow)
-                .a(R.drawable.base_section_yellow);
+                .transforms(new CenterCrop(), new RoundedCorners(16))
+                .placeholder(R.drawable.base_section_yellow)
+                .error(R.drawable.base_section_yellow);
 
         // Options are set on the request manager for this view before loading, so they apply to
         // the load below.
         RequestManager requestManager = Glide.with(viewHolder.root);
-        requestManager.a(requestOptions);
+        requestManager.applyDefaultRequestOptions(requestOptions);
         requestManager
                 .load(slides.get(position).getSection().getImageUrl())
                 .into(viewHolder.image);
@@ -87,9 +87,9 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderItemHol
                         args.putString(MadahiListFragment.ARG_TITLE, slides.get(position).getSection().getTitle());
                         // Sets ARG_ISBACK_MAIN to true for every section opened from the slider.
                         args.putBoolean(MadahiListFragment.ARG_ISBACK_MAIN, true);
-                        firstFragment.m(args);
+                        firstFragment.setArguments(args);
 
-                        MainActivity.addFragment(firstFragment);
+                        MainActivity.showFragment(firstFragment);
 
                         lastClickTime = SystemClock.elapsedRealtime();
                     } else {

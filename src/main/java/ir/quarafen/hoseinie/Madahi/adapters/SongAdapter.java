@@ -19,8 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.i_2;
-import com.bumptech.glide.load.r.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import ir.quarafen.hoseinie.Database.HoseinieDatabase;
@@ -111,10 +111,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             StringBuffer authorStr = new StringBuffer();
             StringBuffer detailsStr = new StringBuffer();
             authorStr = authorStr
-                    .append(songs.get(position).getDetail().getName())
+                    .append(songs.get(position).getDetail().getTitle())
                     .append(" - ")
                     .append(songs.get(position)
-                            .getCategory()
+                            .getAuthor()
                             .getLabel());
 
             holder.artistText.setText(authorStr.toString());
@@ -123,14 +123,14 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             // formatted image value.
             String countStr = songs.get(position).getThumbnail();
             detailsStr = detailsStr
-                    .append(FormatUtils.format(songs.get(position).getImage().getValue()))
+                    .append(FormatUtils.format(songs.get(position).getImage().getName()))
                     .append(" ")
                     .append(FormatUtils.format(countStr));
 
             holder.detailsText.setText(detailsStr.toString());
 
 
-            RequestOptions requestOptions = new RequestOptions().a(new i_2(),new y(16)).b(R.drawable.bg_error_image).a(R.drawable.bg_error_image);
+            RequestOptions requestOptions = new RequestOptions().transforms(new CenterCrop(),new RoundedCorners(16)).placeholder(R.drawable.bg_error_image).error(R.drawable.bg_error_image);
             Glide.with(playlistHost)
                     .load(songs.get(position).getUrl())
                     .apply(requestOptions)
@@ -146,7 +146,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
                     // The holder's current position is read at click time rather than using the
                     // bound position, because rows shift after a removal.
-                    int index = holder.f();
+                    int index = holder.getAdapterPosition();
 
                     // If the file is gone, the track's database row and list row are removed
                     // instead of playing, so the list drops entries whose files no longer exist.
@@ -164,11 +164,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                         lastClickTime = SystemClock.elapsedRealtime();
 
                     } else {
-                        Toast.makeText(playlistHost.e(), "فایل این مداحی در حافظه دستگاه موجود نمی باشد.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(playlistHost.getActivity(), "فایل این مداحی در حافظه دستگاه موجود نمی باشد.", Toast.LENGTH_SHORT).show();
                         HoseinieDatabase
-                                .getInstance(playlistHost.m())
+                                .getInstance(playlistHost.getContext())
                                 .trackDao()
-                                .delete(songs.get(index).getIndex());
+                                .deleteTrackById(songs.get(index).getIndex());
 
                         SongAdapter.this.removeSong(songs.get(index));
                         playlistHost.updateEmptyView();
@@ -182,10 +182,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                 public boolean onLongClick(View view) {
                     // The position is read when the long press happens and reused when "yes" is
                     // tapped. This assumes no row has shifted while the dialog is open.
-                    final int index = holder.f();
-                    AlertDialog.Builder builder = new AlertDialog.Builder(playlistHost.e());
-                    builder.a("آیا میخواهید این فایل حذف گردد؟");
-                    builder.b("خیر", new DialogInterface.OnClickListener() {
+                    final int index = holder.getAdapterPosition();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(playlistHost.getActivity());
+                    builder.setMessage("آیا میخواهید این فایل حذف گردد؟");
+                    builder.setNegativeButton("خیر", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -193,7 +193,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
                         }
                     });
-                    builder.a("بله", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -202,26 +202,26 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                             // succeeds; otherwise an error toast shows and nothing else changes.
                             if (deleteSongFile(songs.get(index))) {
                                 HoseinieDatabase
-                                        .getInstance(playlistHost.m())
+                                        .getInstance(playlistHost.getContext())
                                         .trackDao()
-                                        .delete(songs.get(index).getIndex());
+                                        .deleteTrackById(songs.get(index).getIndex());
 
                                 SongAdapter.this.removeSong(songs.get(index));
                                 playlistHost.updateEmptyView();
                             } else
-                                Toast.makeText(playlistHost.e(),
+                                Toast.makeText(playlistHost.getActivity(),
                                         "مشکلی پیش آمده لطفا مجددا تلاش فرمایید.",
                                         Toast.LENGTH_SHORT).show();
                         }
                     });
                     // The message view is looked up after the dialog is built and shown by c(),
                     // since before that findViewById would find nothing to style.
-                    AlertDialog dialog = builder.c();
+                    AlertDialog dialog = builder.show();
                     dialog.getWindow().setBackgroundDrawableResource(R.drawable.shape_dialog_background);
 
                     TextView textView = dialog.findViewById(android.R.id.message);
                     textView.setTextColor(Color.WHITE);
-                    Typeface typeface = Typeface.createFromAsset(playlistHost.e().getAssets(), "fonts/_iransans_regular.ttf");
+                    Typeface typeface = Typeface.createFromAsset(playlistHost.getActivity().getAssets(), "fonts/_iransans_regular.ttf");
                     textView.setTypeface(typeface);
                     // Returning false leaves the long press unconsumed.
                     return false;
@@ -239,7 +239,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     public void removeSong(ContentItem song) {
         int item = songs.indexOf(song);
         songs.remove(item);
-        d(item);
+        notifyItemRemoved(item);
 
     }
 
@@ -251,7 +251,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     }
 
     public void vibrate(int time_in_millis) {
-        Vibrator v = (Vibrator) playlistHost.e().getSystemService(playlistHost.e().VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) playlistHost.getActivity().getSystemService(playlistHost.getActivity().VIBRATOR_SERVICE);
         // VibrationEffect only exists from API 26; older versions use the deprecated duration-only
         // call.
         if (Build.VERSION.SDK_INT >= 26) {
