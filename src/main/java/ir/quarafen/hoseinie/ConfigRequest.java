@@ -3,7 +3,11 @@ package ir.quarafen.hoseinie;
 import android.app.Application;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * Keeps the process's Application instance and the one Volley RequestQueue that every request
@@ -18,7 +22,8 @@ public class ConfigRequest extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+        requestQueue.start();
     }
 
     public static ConfigRequest getInstance() {
