@@ -4,16 +4,15 @@
 // the last with 400.
 package apiserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import fi.iki.elonen.NanoHTTPD;
 
 import ir.quarafen.hoseinie.network.ApiConstants;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ApiServer {
+public class ApiServer extends NanoHTTPD {
 
     public static final int PAGE_SIZE = 10;
     private static ApiServer running;
@@ -35,18 +34,17 @@ public class ApiServer {
     private final String base;
 
     private ApiServer(String base) throws IOException, JSONException {
+        super("127.0.0.1", URI.create(base).getPort());
         this.base = base;
         catalogue = new JSONObject(new String(read("catalogue.json"), StandardCharsets.UTF_8));
     }
 
     /** Starts the server once, on the port of the base URL that the app is set to. */
-    public static synchronized ApiServer start() throws IOException, JSONException {
+    public static synchronized ApiServer launch() throws IOException, JSONException {
         if (running == null) {
             String base = new String(ApiConstants.BASE_URL);
             ApiServer api = new ApiServer(base);
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(base).getPort()), 0);
-            server.createContext("/", api::handle);
-            server.start();
+            api.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
             running = api;
         }
         return running;
@@ -68,22 +66,26 @@ public class ApiServer {
         return new String(constant).replaceAll("^/+", "");
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    public Response serve(IHTTPSession session) {
         int status = 200;
         byte[] body;
         String type = "application/json; charset=utf-8";
         try {
-            String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+            String path = session.getUri().replaceAll("^/+", "");
             if (path.startsWith("files/")) {
                 body = read(path.substring(6));
                 type = path.endsWith(".png") ? "image/png" : "audio/wav";
                 if (body == null)
                     throw new Refusal(404);
             } else {
-                if (!new String(ApiConstants.part15).equals(exchange.getRequestHeaders().getFirst(new String(ApiConstants.part14))))
+                if (!new String(ApiConstants.part15).equals(session.getHeaders().get(new String(ApiConstants.part14).toLowerCase())))
                     throw new Refusal(401);
-                String request = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-                body = route(path, request.isEmpty() ? new JSONObject() : new JSONObject(request)).getBytes(StandardCharsets.UTF_8);
+                String length = session.getHeaders().get("content-length");
+                byte[] request = new byte[length == null ? 0 : Integer.parseInt(length)];
+                new DataInputStream(session.getInputStream()).readFully(request);
+                String text = new String(request, StandardCharsets.UTF_8);
+                body = route(path, text.isEmpty() ? new JSONObject() : new JSONObject(text)).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Refusal refusal) {
             status = refusal.status;
@@ -92,19 +94,7 @@ public class ApiServer {
             status = 500;
             body = "{}".getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; )
-            out.write(buffer, 0, n);
-        return out.toByteArray();
+        return newFixedLengthResponse(Response.Status.lookup(status), type, new ByteArrayInputStream(body), body.length);
     }
 
     /** Longer paths are tried first, since some of the app's paths begin with another one. */

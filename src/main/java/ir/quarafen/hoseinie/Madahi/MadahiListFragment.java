@@ -172,7 +172,7 @@ public class MadahiListFragment extends Fragment {
         // title at this point.
         switch (title) {
             case "آرشیو":
-                jsonRequester.requestJsonObjectAt(new String(ApiConstants.BASE_URL) + new String(ApiConstants.ARCHIVE_PATH) + listId + "/tracks/", pageIndx);
+                jsonRequester.requestJsonObjectAt(new String(ApiConstants.BASE_URL) + new String(ApiConstants.SIGNER_PATH) + listId + "/tracks/", pageIndx);
                 break;
             case "لیست جدید ترین مداحی ها":
                 jsonRequester.requestJsonObjectAt(new String(ApiConstants.BASE_URL) + new String(ApiConstants.NEWEST_PATH), pageIndx);
@@ -193,7 +193,7 @@ public class MadahiListFragment extends Fragment {
                     jsonRequester.postJsonObject(new String(ApiConstants.BASE_URL) + new String(ApiConstants.SEARCH_PATH) + pageIndx, jsonObjectSearch);
 
                 } else {
-                    jsonRequester.requestJsonObjectAt(new String(ApiConstants.BASE_URL) + new String(ApiConstants.SIGNER_PATH) + listId + "/tracks/", pageIndx);
+                    jsonRequester.requestJsonObjectAt(new String(ApiConstants.BASE_URL) + new String(ApiConstants.ARCHIVE_PATH) + listId + "/tracks/", pageIndx);
                 }
                 break;
         }

@@ -1,0 +1,153 @@
+package ir.quarafen.hoseinie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.quarafen.hoseinie.Madahi.MadahiListFragment;
+import ir.quarafen.hoseinie.Madahi.MadahiSearchFragment;
+import ir.quarafen.hoseinie.Madahi.SingerListFragment;
+import ir.quarafen.hoseinie.utils.FormatUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MadahiTest {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static MadahiListFragment openList(MainActivity activity, Bundle args) {
+        MadahiListFragment list = new MadahiListFragment();
+        list.setArguments(args);
+        MainActivity.showFragment(list);
+        Host.waitFor(() -> list.getView() != null);
+        return list;
+    }
+
+    @Test
+    public void singersListShowsTheirTracksWithPersianCount() {
+        MainActivity activity = ShellTest.launch();
+        MainActivity.showPage(1);
+        Host.waitFor(() -> activity.findViewById(R.id.singer_recyclerview) != null);
+        RecyclerView grid = activity.findViewById(R.id.singer_recyclerview);
+        Host.waitFor(() -> grid.getChildCount() == 4);
+        grid.getChildAt(1).findViewById(R.id.media_item).performClick();
+        Host.waitFor(() -> ShellTest.page(activity) instanceof MadahiListFragment);
+        RecyclerView tracks = activity.findViewById(R.id.rv_madahi_list);
+        Host.waitFor(() -> tracks.getChildCount() > 0);
+        assertEquals("\u062a\u0639\u062f\u0627\u062f : \u06f7", text(activity.findViewById(R.id.count).getRootView(), R.id.count));
+        assertEquals(7, tracks.getAdapter().getItemCount());
+        assertEquals("\u0631\u0648\u0636\u0647 1", text(tracks.getChildAt(0), R.id.item_title));
+        assertTrue(text(activity.getWindow().getDecorView(), R.id.subtitle).endsWith("\u062d\u0633\u0646 \u0627\u062d\u0645\u062f\u06cc"));
+    }
+
+    @Test
+    public void newestListPagesOnScrollAndStopsAt400() {
+        MainActivity activity = ShellTest.launch();
+        activity.findViewById(R.id.btn_newest).performClick();
+        Host.waitFor(() -> ShellTest.page(activity) instanceof MadahiListFragment);
+        RecyclerView tracks = activity.findViewById(R.id.rv_madahi_list);
+        Host.waitFor(() -> tracks.getAdapter().getItemCount() == 10 && tracks.getChildCount() > 0);
+        assertEquals("\u0631\u0648\u0636\u0647 28", text(tracks.getChildAt(0), R.id.item_title));
+
+        tracks.scrollBy(0, 100000);
+        assertEquals(11, tracks.getAdapter().getItemCount());
+        assertEquals(0, tracks.getAdapter().getItemViewType(10));
+        Host.waitFor(() -> tracks.getAdapter().getItemCount() == 20);
+        tracks.scrollBy(0, 100000);
+        Host.waitFor(() -> tracks.getAdapter().getItemCount() == 28);
+        tracks.scrollBy(0, 100000);
+        assertEquals(29, tracks.getAdapter().getItemCount());
+        Host.waitFor(() -> tracks.getAdapter().getItemCount() == 28);
+        assertEquals(View.GONE, activity.findViewById(R.id.error_text).getVisibility());
+        tracks.scrollBy(0, 100000);
+        assertEquals(28, tracks.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void mostViewedListComesMostViewedFirstAndGoesBackHome() {
+        MainActivity activity = ShellTest.launch();
+        activity.findViewById(R.id.btn_favorite).performClick();
+        Host.waitFor(() -> ShellTest.page(activity) instanceof MadahiListFragment);
+        RecyclerView tracks = activity.findViewById(R.id.rv_madahi_list);
+        Host.waitFor(() -> tracks.getChildCount() > 0);
+        assertEquals("\u0631\u0648\u0636\u0647 19", text(tracks.getChildAt(0), R.id.item_title));
+        activity.findViewById(R.id.back).performClick();
+        Host.waitFor(() -> ShellTest.page(activity) == MainActivity.firstFragment);
+    }
+
+    @Test
+    public void searchListsResultsAfterThreeCharactersAndHintsBelow() {
+        MainActivity activity = ShellTest.launch();
+        activity.findViewById(R.id.search_btn).performClick();
+        Host.waitFor(() -> ShellTest.page(activity) instanceof MadahiSearchFragment);
+        EditText input = activity.findViewById(R.id.et_search);
+        TextView error = activity.findViewById(R.id.error_text);
+        input.setText("\u0646\u0648");
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(FormatUtils.format("\u062a\u0639\u062f\u0627\u062f \u06a9\u0627\u0631\u0627\u06a9\u062a\u0631 \u062c\u0633\u062a\u062c\u0648 \u0628\u0627\u06cc\u062f \u0628\u06cc\u0634\u062a\u0631 \u0627\u0632 3 \u062d\u0631\u0641 \u0628\u0627\u0634\u062f."), error.getText().toString());
+
+        input.setText("\u0646\u0648\u062d\u0647");
+        RecyclerView results = activity.findViewById(R.id.rv_madahi_list);
+        Host.waitFor(() -> results.getAdapter().getItemCount() == 9);
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void searchOfflineShowsNoInternet() {
+        MainActivity activity = ShellTest.launch();
+        MainActivity.showPage(MainActivity.searchPage);
+        Host.waitFor(() -> ShellTest.page(activity) instanceof MadahiSearchFragment);
+        Host.offline();
+        ((EditText) activity.findViewById(R.id.et_search)).setText("\u0646\u0648\u062d\u0647");
+        assertEquals(activity.getString(R.string.no_internet), text(activity.getWindow().getDecorView(), R.id.error_text));
+    }
+
+    @Test
+    public void singersGridFiltersByNameAndShowsEmptyText() {
+        MainActivity activity = ShellTest.launch();
+        MainActivity.showPage(1);
+        Host.waitFor(() -> activity.findViewById(R.id.singer_recyclerview) != null);
+        RecyclerView grid = activity.findViewById(R.id.singer_recyclerview);
+        Host.waitFor(() -> grid.getChildCount() == 4);
+        EditText box = activity.findViewById(R.id.search_box);
+        box.setText("\u0631\u0636\u0627");
+        assertEquals(2, grid.getAdapter().getItemCount());
+        box.setText("\u0632\u0632\u0632");
+        Host.waitFor(() -> activity.findViewById(R.id.empty_set_text).getVisibility() == View.VISIBLE);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, grid.getVisibility());
+    }
+
+    @Test
+    public void singersOfflineShowErrorAndRetryLoadsThem() {
+        MainActivity activity = ShellTest.launch();
+        Host.offline();
+        MainActivity.showPage(1);
+        Host.waitFor(() -> ShellTest.page(activity) instanceof SingerListFragment);
+        View error = activity.findViewById(R.id.connection_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        Host.online();
+        activity.findViewById(R.id.btn_retry).performClick();
+        RecyclerView grid = activity.findViewById(R.id.singer_recyclerview);
+        Host.waitFor(() -> grid.getChildCount() == 4);
+        assertEquals(View.INVISIBLE, error.getVisibility());
+    }
+
+    @Test
+    public void formatTurnsOnlyDigitsPersian() {
+        assertEquals("\u0646\u0633\u062e\u0647 \u06f1\u06f2.\u06f0 - a", FormatUtils.format("\u0646\u0633\u062e\u0647 12.0 - a"));
+    }
+}
