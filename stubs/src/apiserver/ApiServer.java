@@ -28,6 +28,8 @@ public class ApiServer extends NanoHTTPD {
     public static final int PAGE_SIZE = 10;
     private static ApiServer running;
 
+    /** While the server is being updated, every API request answers 503. */
+    public volatile boolean updating;
     /** Reports received, in order. */
     public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final JSONObject catalogue;
@@ -81,6 +83,8 @@ public class ApiServer extends NanoHTTPD {
             } else {
                 if (!new String(ApiConstants.part15).equals(session.getHeaders().get(new String(ApiConstants.part14).toLowerCase())))
                     throw new Refusal(401);
+                if (updating)
+                    throw new Refusal(503);
                 String length = session.getHeaders().get("content-length");
                 byte[] request = new byte[length == null ? 0 : Integer.parseInt(length)];
                 new DataInputStream(session.getInputStream()).readFully(request);

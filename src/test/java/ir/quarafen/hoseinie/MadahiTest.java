@@ -20,6 +20,7 @@ import ir.quarafen.hoseinie.utils.FormatUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MadahiTest {
@@ -144,6 +145,65 @@ public class MadahiTest {
         RecyclerView grid = activity.findViewById(R.id.singer_recyclerview);
         Host.waitFor(() -> grid.getChildCount() == 4);
         assertEquals(View.INVISIBLE, error.getVisibility());
+    }
+
+    @Test
+    public void homeBannerSectionAndSingerRowOpenTheirLists() {
+        MainActivity activity = ShellTest.launch();
+        RecyclerView sections = activity.findViewById(R.id.dashboardRecycler);
+        Host.waitFor(() -> sections.getChildCount() == 2 && ((RecyclerView) sections.getChildAt(0).findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 9);
+        View section = sections.getChildAt(0);
+        assertEquals("\u0646\u0648\u062d\u0647 \u0647\u0627", text(section, R.id.categoryTitle));
+        section.findViewById(R.id.actionButton).performClick();
+        Host.waitFor(() -> ShellTest.page(activity) instanceof MadahiListFragment && activity.findViewById(R.id.rv_madahi_list) != null);
+        RecyclerView found = activity.findViewById(R.id.rv_madahi_list);
+        Host.waitFor(() -> found.getAdapter().getItemCount() == 9);
+
+        MainActivity.showPage(0);
+        Host.waitFor(() -> activity.findViewById(R.id.banner_slider) != null && activity.findViewById(R.id.image) != null);
+        activity.findViewById(R.id.image).performClick();
+        Host.waitFor(() -> ShellTest.page(activity) instanceof MadahiListFragment && activity.findViewById(R.id.rv_madahi_list) != null);
+        RecyclerView archive = activity.findViewById(R.id.rv_madahi_list);
+        Host.waitFor(() -> archive.getAdapter().getItemCount() == 9);
+
+        MainActivity.showPage(0);
+        Host.waitFor(() -> activity.findViewById(R.id.singersRecycler) != null);
+        RecyclerView singers = activity.findViewById(R.id.singersRecycler);
+        Host.waitFor(() -> singers.getChildCount() == 4);
+        singers.getChildAt(3).findViewById(R.id.media_item).performClick();
+        Host.waitFor(() -> ShellTest.page(activity) instanceof MadahiListFragment && activity.findViewById(R.id.rv_madahi_list) != null);
+        RecyclerView tracks = activity.findViewById(R.id.rv_madahi_list);
+        Host.waitFor(() -> tracks.getAdapter().getItemCount() == 7);
+        activity.findViewById(R.id.back).performClick();
+        Host.waitFor(() -> ShellTest.page(activity) == MainActivity.firstFragment);
+    }
+
+    @Test
+    public void homeOfflineShowsOfflineViewAndRefreshLoadsOnceOnline() {
+        Host.offline();
+        MainActivity activity = ShellTest.launch();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.offline_layout).getVisibility());
+        activity.findViewById(R.id.refresh).performClick();
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        Host.online();
+        activity.findViewById(R.id.refresh).performClick();
+        RecyclerView singers = activity.findViewById(R.id.singersRecycler);
+        Host.waitFor(() -> singers.getChildCount() == 4);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.contentLayout).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.offline_layout).getVisibility());
+    }
+
+    @Test
+    public void homeShows503WhileServerUpdates() {
+        Host.server().updating = true;
+        try {
+            MainActivity activity = ShellTest.launch();
+            TextView error = activity.findViewById(R.id.errortext);
+            Host.waitFor(() -> error.getVisibility() == View.VISIBLE);
+            assertEquals(activity.getString(R.string.error_503), error.getText().toString());
+        } finally {
+            Host.server().updating = false;
+        }
     }
 
     @Test
