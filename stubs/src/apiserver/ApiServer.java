@@ -236,6 +236,11 @@ public class ApiServer extends NanoHTTPD {
                 .put("event", catalogue.getJSONArray("events")).put("type", catalogue.getJSONArray("types"));
     }
 
+    /** How many views a track has counted. */
+    public int views(int trackId) throws JSONException {
+        return tracks("track_id", trackId, null).get(0).getInt("track_viewed");
+    }
+
     private JSONObject countView(int id) throws JSONException, Refusal {
         for (JSONObject track : tracks("track_id", id, null)) {
             synchronized (this) {

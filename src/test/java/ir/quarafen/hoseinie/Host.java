@@ -12,11 +12,19 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import apiserver.ApiServer;
 
+import ir.quarafen.hoseinie.Database.HoseinieDatabase;
+import ir.quarafen.hoseinie.MediaPlayer.PlaylistRepository;
+import ir.quarafen.hoseinie.network.ApiConstants;
+
+import java.lang.reflect.Field;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** What the tests share: the stub API server, waiting on the main looper, and going offline. */
 public final class Host {
+
+    public static final String BASE = new String(ApiConstants.BASE_URL);
 
     private Host() {
     }
@@ -44,6 +52,19 @@ public final class Host {
         } catch (AssertionError e) {
             throw e;
         } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Drops the process-wide singletons an earlier test's activity left behind. */
+    public static void reset() {
+        try {
+            for (Class<?> type : new Class<?>[] {HoseinieDatabase.class, PlaylistRepository.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

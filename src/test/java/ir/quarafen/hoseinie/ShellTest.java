@@ -35,6 +35,7 @@ public class ShellTest {
     /** Starts MainActivity a second after boot, as the taps' one-second guards expect of a device. */
     static MainActivity launch() {
         Host.server();
+        Host.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
