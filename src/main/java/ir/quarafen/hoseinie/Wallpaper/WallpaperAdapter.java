@@ -58,9 +58,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // Upward scrolls are ignored, so only scrolling toward the end can trigger a
-                    // page request.
-                    if (dy < 0) //check for scroll down
+                    // Upward scrolls and layout passes (dy 0) are ignored, so only scrolling toward the
+                    // end can trigger a page request.
+                    if (dy <= 0) //check for scroll down
                         return;
                     firstVisible = layoutManager.getItemCount();
                     lastVisible = layoutManager.findLastVisibleItemPosition();

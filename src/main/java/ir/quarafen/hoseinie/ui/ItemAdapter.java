@@ -58,9 +58,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    // Negative dy means the list is moving back toward the top, so no new page is
-                    // requested.
-                    if (dy < 0) //check for scroll down
+                    // Negative dy means the list is moving back toward the top, and 0 is a layout pass
+                    // that did not scroll, so no new page is requested.
+                    if (dy <= 0) //check for scroll down
                     {
                         return;
                     }

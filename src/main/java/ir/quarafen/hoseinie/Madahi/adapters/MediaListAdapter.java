@@ -77,8 +77,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // Upward scrolls never trigger paging.
-                    if (dy < 0)
+                    // Upward scrolls and layout passes (dy 0) never trigger paging.
+                    if (dy <= 0)
                         return; //check for scroll down
                     totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
