@@ -28,6 +28,8 @@ public class ApiServer extends NanoHTTPD {
     public static final int PAGE_SIZE = 10;
     private static ApiServer running;
 
+    /** The validation key the server accepts in the header; a request with another one gets 401. */
+    public volatile String key = new String(ApiConstants.part15);
     /** While the server is being updated, every API request answers 503. */
     public volatile boolean updating;
     /** Reports received, in order. */
@@ -81,7 +83,7 @@ public class ApiServer extends NanoHTTPD {
                 if (body == null)
                     throw new Refusal(404);
             } else {
-                if (!new String(ApiConstants.part15).equals(session.getHeaders().get(new String(ApiConstants.part14).toLowerCase())))
+                if (!key.equals(session.getHeaders().get(new String(ApiConstants.part14).toLowerCase())))
                     throw new Refusal(401);
                 if (updating)
                     throw new Refusal(503);
@@ -138,7 +140,7 @@ public class ApiServer extends NanoHTTPD {
             case 9:
                 return new JSONObject().put("wallpaper", links(pageOf(catalogue.getJSONArray("wallpapers"), page(rest)), "wallpaper_link")).toString();
             default:
-                if (request.optString("report_text").isEmpty())
+                if (request.optString("report_text").trim().isEmpty())
                     throw new Refusal(400);
                 reports.add(request);
                 return new JSONObject().put("report_id", reports.size()).toString();

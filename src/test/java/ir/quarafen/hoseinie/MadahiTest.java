@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import ir.quarafen.hoseinie.Madahi.Activity_Singers;
 import ir.quarafen.hoseinie.Madahi.MadahiListFragment;
 import ir.quarafen.hoseinie.Madahi.MadahiSearchFragment;
 import ir.quarafen.hoseinie.Madahi.SingerListFragment;
@@ -19,6 +20,7 @@ import ir.quarafen.hoseinie.utils.FormatUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +132,16 @@ public class MadahiTest {
         Host.waitFor(() -> activity.findViewById(R.id.empty_set_text).getVisibility() == View.VISIBLE);
         assertEquals(0, grid.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, grid.getVisibility());
+    }
+
+    @Test
+    public void singersActivityListsAndFiltersToo() {
+        Host.server();
+        Activity_Singers activity = Robolectric.buildActivity(Activity_Singers.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        Host.waitFor(() -> grid.getChildCount() == 4);
+        ((EditText) activity.findViewById(R.id.searchBox)).setText("\u0645\u0647\u062f\u06cc");
+        assertEquals(1, grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -22,6 +22,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
 import ir.quarafen.hoseinie.Database.HoseinieDatabase;
 import ir.quarafen.hoseinie.Madahi.DownloadedTrackActivity;
 import ir.quarafen.hoseinie.Madahi.DownloadedTrackFragment;
@@ -117,17 +119,21 @@ public class PlayerTest {
     }
 
     @Test
-    public void nextPauseAndSeekGoThroughTheService() {
+    public void serviceMovesOnPausesSeeksAndHidesPanelWhenStopped() {
         MainActivity activity = ShellTest.launch();
         List<ContentItem> items = new ArrayList<>(Arrays.asList(track(1, "a", Host.BASE + "files/track.wav"), track(2, "b", Host.BASE + "files/track.wav")));
         publish(items, 0);
         PlayerService player = runService();
         Host.waitFor(() -> shadowPlayer(player).getState() == ShadowMediaPlayer.State.STARTED);
 
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(66));
+        Host.waitFor(() -> text(activity, R.id.track_title).equals("b") && shadowPlayer(player).getState() == ShadowMediaPlayer.State.STARTED);
+        activity.findViewById(R.id.button_previous).performClick();
+        runService();
+        Host.waitFor(() -> text(activity, R.id.track_title).equals("a"));
         activity.findViewById(R.id.button_next).performClick();
         runService();
-        Host.waitFor(() -> text(activity, R.id.track_title).equals("b"));
-        Host.waitFor(() -> shadowPlayer(player).getState() == ShadowMediaPlayer.State.STARTED);
+        Host.waitFor(() -> text(activity, R.id.track_title).equals("b") && shadowPlayer(player).getState() == ShadowMediaPlayer.State.STARTED);
 
         activity.findViewById(R.id.button_play).performClick();
         runService();
@@ -141,6 +147,13 @@ public class PlayerTest {
         runService();
         Host.waitFor(() -> text(activity, R.id.track_elapsed_time).equals("\u06f0\u06f0:\u06f3\u06f0"));
         assertEquals(30000, shadowPlayer(player).getCurrentPositionRaw());
+
+        service.destroy();
+        // The panel slides away as it is drawn; here each wait step stands for a frame.
+        Host.waitFor(() -> {
+            MainActivity.slidingPanel.computeScroll();
+            return MainActivity.slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN;
+        });
     }
 
     @Test
