@@ -1,6 +1,7 @@
 #!/bin/bash
 # Unpacks every aar into target/aar/<name>, puts its classes into target/classes and makes R
-# for the app and for each aar's package with Debian's aapt.
+# for the app and for each aar's package with Debian's aapt. The classes of aars that only the
+# tests use (Robolectric's androidx.test) go into target/test-classes.
 set -e
 cd "$(dirname "$0")"
 T=target; A=$T/aar; GEN=$T/generated-sources/r
@@ -14,6 +15,12 @@ for aar in $A/*.aar; do
   [ -d "$d/res" ] && RES+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && PKGS+=("$p")
+done
+for aar in $T/aar-all/*.aar; do
+  if [ ! -f "$A/$(basename "$aar")" ]; then
+    unzip -p "$aar" classes.jar > $T/test-aar.jar
+    unzip -qo $T/test-aar.jar -d $T/test-classes
+  fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J $GEN -F $T/resources.ap_ \
