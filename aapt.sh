@@ -1,7 +1,7 @@
 #!/bin/bash
 # Unpacks every aar into target/aar/<name>, puts its classes into target/classes and makes R
 # for the app and for each aar's package with Debian's aapt. The classes of aars that only the
-# tests use (Robolectric's androidx.test) go into target/test-classes.
+# tests use (Robolectric's androidx.test) go into target/test-aar-classes.
 set -e
 cd "$(dirname "$0")"
 T=target; A=$T/aar; GEN=$T/generated-sources/r
@@ -19,7 +19,7 @@ done
 for aar in $T/aar-all/*.aar; do
   if [ ! -f "$A/$(basename "$aar")" ]; then
     unzip -p "$aar" classes.jar > $T/test-aar.jar
-    unzip -qo $T/test-aar.jar -d $T/test-classes
+    unzip -qo $T/test-aar.jar -d $T/test-aar-classes
   fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
