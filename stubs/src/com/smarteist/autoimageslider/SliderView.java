@@ -34,10 +34,6 @@ public class SliderView extends FrameLayout {
         postDelayed(advance, periodMillis);
     }
 
-    public int getCurrentPagePosition() {
-        return position;
-    }
-
     @SuppressWarnings("unchecked")
     private void showSlide(int index) {
         removeAllViews();

@@ -1,19 +1,15 @@
 package ir.quarafen.hoseinie;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.quarafen.hoseinie.Madahi.Activity_Singers;
-import ir.quarafen.hoseinie.Madahi.MadahiListFragment;
 import ir.quarafen.hoseinie.Madahi.MadahiSearchFragment;
 import ir.quarafen.hoseinie.Madahi.SingerListFragment;
 import ir.quarafen.hoseinie.utils.FormatUtils;
@@ -31,24 +27,12 @@ public class MadahiTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static MadahiListFragment openList(MainActivity activity, Bundle args) {
-        MadahiListFragment list = new MadahiListFragment();
-        list.setArguments(args);
-        MainActivity.showFragment(list);
-        Host.waitFor(() -> list.getView() != null);
-        return list;
-    }
-
     @Test
     public void singersListShowsTheirTracksWithPersianCount() {
         MainActivity activity = ShellTest.launch();
-        MainActivity.showPage(1);
-        Host.waitFor(() -> activity.findViewById(R.id.singer_recyclerview) != null);
-        RecyclerView grid = activity.findViewById(R.id.singer_recyclerview);
-        Host.waitFor(() -> grid.getChildCount() == 4);
+        RecyclerView grid = ShellTest.singersGrid(activity);
         grid.getChildAt(1).findViewById(R.id.media_item).performClick();
-        Host.waitFor(() -> ShellTest.page(activity) instanceof MadahiListFragment);
-        RecyclerView tracks = activity.findViewById(R.id.rv_madahi_list);
+        RecyclerView tracks = ShellTest.trackList(activity);
         Host.waitFor(() -> tracks.getChildCount() > 0);
         assertEquals("\u062a\u0639\u062f\u0627\u062f : \u06f7", text(activity.findViewById(R.id.count).getRootView(), R.id.count));
         assertEquals(7, tracks.getAdapter().getItemCount());
@@ -60,8 +44,7 @@ public class MadahiTest {
     public void newestListPagesOnScrollAndStopsAt400() {
         MainActivity activity = ShellTest.launch();
         activity.findViewById(R.id.btn_newest).performClick();
-        Host.waitFor(() -> ShellTest.page(activity) instanceof MadahiListFragment);
-        RecyclerView tracks = activity.findViewById(R.id.rv_madahi_list);
+        RecyclerView tracks = ShellTest.trackList(activity);
         Host.waitFor(() -> tracks.getAdapter().getItemCount() == 10 && tracks.getChildCount() > 0);
         assertEquals("\u0631\u0648\u0636\u0647 28", text(tracks.getChildAt(0), R.id.item_title));
 
@@ -77,14 +60,17 @@ public class MadahiTest {
         assertEquals(View.GONE, activity.findViewById(R.id.error_text).getVisibility());
         tracks.scrollBy(0, 100000);
         assertEquals(28, tracks.getAdapter().getItemCount());
+
+        tracks.getChildAt(0).findViewById(R.id.media_item).performClick();
+        assertEquals(((TextView) tracks.getChildAt(0).findViewById(R.id.item_title)).getText().toString(),
+                text(activity.getWindow().getDecorView(), R.id.track_title));
     }
 
     @Test
     public void mostViewedListComesMostViewedFirstAndGoesBackHome() {
         MainActivity activity = ShellTest.launch();
         activity.findViewById(R.id.btn_favorite).performClick();
-        Host.waitFor(() -> ShellTest.page(activity) instanceof MadahiListFragment);
-        RecyclerView tracks = activity.findViewById(R.id.rv_madahi_list);
+        RecyclerView tracks = ShellTest.trackList(activity);
         Host.waitFor(() -> tracks.getChildCount() > 0);
         assertEquals("\u0631\u0648\u0636\u0647 19", text(tracks.getChildAt(0), R.id.item_title));
         activity.findViewById(R.id.back).performClick();
@@ -121,10 +107,7 @@ public class MadahiTest {
     @Test
     public void singersGridFiltersByNameAndShowsEmptyText() {
         MainActivity activity = ShellTest.launch();
-        MainActivity.showPage(1);
-        Host.waitFor(() -> activity.findViewById(R.id.singer_recyclerview) != null);
-        RecyclerView grid = activity.findViewById(R.id.singer_recyclerview);
-        Host.waitFor(() -> grid.getChildCount() == 4);
+        RecyclerView grid = ShellTest.singersGrid(activity);
         EditText box = activity.findViewById(R.id.search_box);
         box.setText("\u0631\u0636\u0627");
         assertEquals(2, grid.getAdapter().getItemCount());
@@ -167,15 +150,13 @@ public class MadahiTest {
         View section = sections.getChildAt(0);
         assertEquals("\u0646\u0648\u062d\u0647 \u0647\u0627", text(section, R.id.categoryTitle));
         section.findViewById(R.id.actionButton).performClick();
-        Host.waitFor(() -> ShellTest.page(activity) instanceof MadahiListFragment && activity.findViewById(R.id.rv_madahi_list) != null);
-        RecyclerView found = activity.findViewById(R.id.rv_madahi_list);
+        RecyclerView found = ShellTest.trackList(activity);
         Host.waitFor(() -> found.getAdapter().getItemCount() == 9);
 
         MainActivity.showPage(0);
         Host.waitFor(() -> activity.findViewById(R.id.banner_slider) != null && activity.findViewById(R.id.image) != null);
         activity.findViewById(R.id.image).performClick();
-        Host.waitFor(() -> ShellTest.page(activity) instanceof MadahiListFragment && activity.findViewById(R.id.rv_madahi_list) != null);
-        RecyclerView archive = activity.findViewById(R.id.rv_madahi_list);
+        RecyclerView archive = ShellTest.trackList(activity);
         Host.waitFor(() -> archive.getAdapter().getItemCount() == 9);
 
         MainActivity.showPage(0);
@@ -183,8 +164,7 @@ public class MadahiTest {
         RecyclerView singers = activity.findViewById(R.id.singersRecycler);
         Host.waitFor(() -> singers.getChildCount() == 4);
         singers.getChildAt(3).findViewById(R.id.media_item).performClick();
-        Host.waitFor(() -> ShellTest.page(activity) instanceof MadahiListFragment && activity.findViewById(R.id.rv_madahi_list) != null);
-        RecyclerView tracks = activity.findViewById(R.id.rv_madahi_list);
+        RecyclerView tracks = ShellTest.trackList(activity);
         Host.waitFor(() -> tracks.getAdapter().getItemCount() == 7);
         activity.findViewById(R.id.back).performClick();
         Host.waitFor(() -> ShellTest.page(activity) == MainActivity.firstFragment);

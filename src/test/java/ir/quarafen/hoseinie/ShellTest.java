@@ -40,6 +40,21 @@ public class ShellTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Opens the singers page and waits for its grid of four singers. */
+    static RecyclerView singersGrid(MainActivity activity) {
+        MainActivity.showPage(1);
+        Host.waitFor(() -> activity.findViewById(R.id.singer_recyclerview) != null);
+        RecyclerView grid = activity.findViewById(R.id.singer_recyclerview);
+        Host.waitFor(() -> grid.getChildCount() == 4);
+        return grid;
+    }
+
+    /** Waits for a track list to become the page, and gives its list. */
+    static RecyclerView trackList(MainActivity activity) {
+        Host.waitFor(() -> page(activity) instanceof MadahiListFragment && activity.findViewById(R.id.rv_madahi_list) != null);
+        return activity.findViewById(R.id.rv_madahi_list);
+    }
+
     static Fragment page(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
@@ -84,12 +99,8 @@ public class ShellTest {
     @Test
     public void singerOpenedFromSingersPageGoesBackThere() {
         MainActivity activity = launch();
-        MainActivity.showPage(1);
-        Host.waitFor(() -> activity.findViewById(R.id.singer_recyclerview) != null);
-        RecyclerView grid = activity.findViewById(R.id.singer_recyclerview);
-        Host.waitFor(() -> grid.getChildCount() == 4);
-        grid.getChildAt(0).findViewById(R.id.media_item).performClick();
-        Host.waitFor(() -> page(activity) instanceof MadahiListFragment && activity.findViewById(R.id.back) != null);
+        singersGrid(activity).getChildAt(0).findViewById(R.id.media_item).performClick();
+        trackList(activity);
         activity.findViewById(R.id.back).performClick();
         Host.waitFor(() -> page(activity) == MainActivity.eighthFragment);
     }

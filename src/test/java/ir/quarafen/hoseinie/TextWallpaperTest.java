@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.quarafen.hoseinie.Wallpaper.SetAsWallpaperActivity;
-import ir.quarafen.hoseinie.fragments.TextFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
