@@ -83,13 +83,14 @@ public class ApiServer extends NanoHTTPD {
                 if (body == null)
                     throw new Refusal(404);
             } else {
+                // The body is read before any refusal, so a kept-alive connection stays in step.
+                String length = session.getHeaders().get("content-length");
+                byte[] request = new byte[length == null ? 0 : Integer.parseInt(length)];
+                new DataInputStream(session.getInputStream()).readFully(request);
                 if (!key.equals(session.getHeaders().get(new String(ApiConstants.part14).toLowerCase())))
                     throw new Refusal(401);
                 if (updating)
                     throw new Refusal(503);
-                String length = session.getHeaders().get("content-length");
-                byte[] request = new byte[length == null ? 0 : Integer.parseInt(length)];
-                new DataInputStream(session.getInputStream()).readFully(request);
                 String text = new String(request, StandardCharsets.UTF_8);
                 body = route(path, text.isEmpty() ? new JSONObject() : new JSONObject(text)).getBytes(StandardCharsets.UTF_8);
             }

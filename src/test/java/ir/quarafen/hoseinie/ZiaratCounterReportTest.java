@@ -161,7 +161,8 @@ public class ZiaratCounterReportTest {
         Host.server().key = "other";
         try {
             send(dialog, "text");
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            android.app.Dialog loading = ShadowDialog.getLatestDialog();
+            Host.waitFor(() -> !loading.isShowing());
             assertNull(ShadowToast.getTextOfLatestToast());
             assertTrue(dialog.isShowing());
         } finally {
