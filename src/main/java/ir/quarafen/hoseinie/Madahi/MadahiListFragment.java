@@ -169,7 +169,8 @@ public class MadahiListFragment extends Fragment {
 
         // The endpoint is chosen by the displayed title string, so these literals must match the
         // ARG_TITLE values callers pass. A null title has already been replaced with the archive
-        // title at this point.
+        // title at this point: only a singer's list comes without a title, so its id is the
+        // singer's, while a banner's list comes with its archive's title and id.
         switch (title) {
             case "آرشیو":
                 jsonRequester.requestJsonObjectAt(new String(ApiConstants.BASE_URL) + new String(ApiConstants.SIGNER_PATH) + listId + "/tracks/", pageIndx);
