@@ -42,21 +42,21 @@ public class PlayerNotification {
     public PlayerNotification(PlayerService service) {
         this.service = service;
         Intent nextIntent = new Intent(service, PlayerService.class);
-        nextIntent.setAction("ir.quarafen.hoseinie.MediaPlayer.action.ACTION_NEXT");
+        nextIntent.setAction(PlayerService.ACTION_NEXT);
         // Next and previous both use request code 0 with different actions, so each still gets its
         // own PendingIntent; pause and play use 2 and 3.
         PendingIntent nextPendingIntent = PendingIntent.getService(service, 0, nextIntent, 0);
 
         Intent previousIntent = new Intent(service, PlayerService.class);
-        previousIntent.setAction("ir.quarafen.hoseinie.MediaPlayer.action.ACTION_PREVIOUS");
+        previousIntent.setAction(PlayerService.ACTION_PREVIOUS);
         PendingIntent previousPendingIntent = PendingIntent.getService(service, 0, previousIntent, 0);
 
         Intent pauseIntent = new Intent(service, PlayerService.class);
-        pauseIntent.setAction("ir.quarafen.hoseinie.MediaPlayer.action.ACTION_PAUSE");
+        pauseIntent.setAction(PlayerService.ACTION_PAUSE);
         PendingIntent pausePendingIntent = PendingIntent.getService(service, 2, pauseIntent, 0);
 
         Intent playIntent = new Intent(service, PlayerService.class);
-        playIntent.setAction("ir.quarafen.hoseinie.MediaPlayer.action.ACTION_PLAY");
+        playIntent.setAction(PlayerService.ACTION_PLAY);
         PendingIntent playPendingIntent = PendingIntent.getService(service, 3, playIntent, 0);
 
         this.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
