@@ -163,6 +163,7 @@ public class MadahiTest {
         Host.waitFor(() -> activity.findViewById(R.id.singersRecycler) != null);
         RecyclerView singers = activity.findViewById(R.id.singersRecycler);
         Host.waitFor(() -> singers.getChildCount() == 4);
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.dashboardRecycler)).getAdapter().getItemCount());
         singers.getChildAt(3).findViewById(R.id.media_item).performClick();
         RecyclerView tracks = ShellTest.trackList(activity);
         Host.waitFor(() -> tracks.getAdapter().getItemCount() == 7);

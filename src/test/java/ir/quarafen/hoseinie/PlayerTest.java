@@ -14,6 +14,8 @@ import android.media.session.MediaController;
 import android.os.Environment;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -74,6 +76,10 @@ public class PlayerTest {
             if (service == null)
                 service = Robolectric.buildService(PlayerService.class, intent).create();
             service.withIntent(intent).startCommand(0, 1);
+        }
+        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
         }
         return service == null ? null : service.get();
     }
@@ -146,6 +152,22 @@ public class PlayerTest {
         runService();
         Host.waitFor(() -> text(activity, R.id.track_elapsed_time).equals("\u06f0\u06f0:\u06f3\u06f0"));
         assertEquals(30000, shadowPlayer(player).getCurrentPositionRaw());
+        activity.findViewById(R.id.button_play).performClick();
+        runService();
+        Host.waitFor(() -> text(activity, R.id.track_elapsed_time).equals("\u06f0\u06f0:\u06f3\u06f2"));
+
+        // The last track ends; a track tapped afterwards plays in the panel still shown.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(40));
+        runService();
+        publish(new ArrayList<>(Arrays.asList(track(3, "c", Host.BASE + "files/track.wav"))), 0);
+        PlayerService next = runService();
+        Host.waitFor(() -> shadowPlayer(next).getState() == ShadowMediaPlayer.State.STARTED);
+        for (int frame = 0; frame < 50; frame++) {
+            MainActivity.slidingPanel.computeScroll();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, MainActivity.slidingPanel.getPanelState());
+        assertEquals("c", text(activity, R.id.track_title));
 
         service.destroy();
         // The panel slides away as it is drawn; here each wait step stands for a frame.
@@ -208,7 +230,13 @@ public class PlayerTest {
         assertEquals(2, database.trackDao().getAllTracks().size());
 
         Host.waitFor(() -> list.getChildCount() == 2);
-        list.getChildAt(1).findViewById(R.id.song_row).performLongClick();
+        // A real press: down, held past the long-press time, then up.
+        View row = list.getChildAt(1).findViewById(R.id.song_row);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("two", text(activity, R.id.track_title));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> !file(items[2]).exists());

@@ -55,8 +55,8 @@ public class SingerListFragment extends Fragment {
     RecyclerView singerRecycler;
     TextView emptyText;
     /**
-     * Holds every singer loaded so far; filtering reads from this list and never removes from it,
-     * and each successful load appends to it.
+     * Holds the singers of the last load; filtering reads from this list and never removes from
+     * it, and each successful load refills it.
      */
     List<Passage> singers = new ArrayList<>();
     Dialog loadingDialog;
@@ -236,6 +236,7 @@ public class SingerListFragment extends Fragment {
                     // Each entry must carry singer_id, singer_name, singer_image_link and
                     // singer_image_header_link; a missing key throws, and entries before it stay
                     // added.
+                    singers.clear();
                     for (int i = 0; i < result.length(); i++) {
                         JSONObject passageJson = result.getJSONObject(i);
                         int id = passageJson.getInt("singer_id");

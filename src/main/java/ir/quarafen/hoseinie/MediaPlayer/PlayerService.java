@@ -41,7 +41,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     private final Runnable guiUpdater = new Runnable() {
         @Override
         public void run() {
-            sendGuiUpdate();
+            sendGuiUpdate(false);
             if (playing)
                 handler.postDelayed(this, 1000);
         }
@@ -117,9 +117,9 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         } else if (ACTION_SEEK.equals(action)) {
             if (prepared)
                 player.seekTo(intent.getIntExtra("POSITION", 0));
-            sendGuiUpdate();
+            sendGuiUpdate(false);
         } else if (ACTION_GUI_UPDATE.equals(action)) {
-            sendGuiUpdate();
+            sendGuiUpdate(true);
         }
         return START_NOT_STICKY;
     }
@@ -152,7 +152,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         } catch (IOException e) {
             Log.d("PlayerService", "cannot play " + currentTrack.getTitle(), e);
         }
-        sendGuiUpdate();
+        sendGuiUpdate(true);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         prepared = true;
         if (playing)
             player.start();
-        sendGuiUpdate();
+        sendGuiUpdate(false);
     }
 
     @Override
@@ -168,7 +168,10 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         if (playlist.getPosition() + 1 < playlist.getItems().size()) {
             moveTo(playlist.getPosition() + 1);
         } else {
-            stopSelf();
+            // The playlist has ended: the service stays, paused, so the panel stays usable.
+            playing = false;
+            showNotification();
+            stopForeground(false);
         }
     }
 
@@ -176,15 +179,20 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         startForeground(1, notification.createNotification(playing, session.getSessionToken()));
     }
 
-    private void sendGuiUpdate() {
+    /**
+     * Sends the track when it changes or is asked for, else the times: the fragment resets the
+     * elapsed time when it shows a track.
+     */
+    private void sendGuiUpdate(boolean withTrack) {
         if (currentTrack == null)
             return;
         Intent intent = new Intent("GUI_UPDATE_ACTION");
-        if (prepared) {
+        if (withTrack) {
+            intent.putExtra("DATA_EXTRA", currentTrack);
+        } else if (prepared) {
             intent.putExtra("TOTAL_TIME_VALUE_EXTRA", player.getDuration());
             intent.putExtra("ACTUAL_TIME_VALUE_EXTRA", player.getCurrentPosition());
         }
-        intent.putExtra("DATA_EXTRA", currentTrack);
         sendBroadcast(intent);
     }
 

@@ -213,8 +213,9 @@ public class HomeFragment extends Fragment {
                 }
                 try {
                     JSONArray badgeArray=response.getJSONArray("dashboard_item");
-                    // Items are appended, never cleared, so each reload (for example from the
-                    // refresh button) adds the dashboard items again.
+                    // The list is cleared first, so each reload (for example from the refresh
+                    // button or a return to home) shows the server's items once.
+                    dashboardItems.clear();
                     for (int i = 0; i < badgeArray.length(); i++) {
                         JSONObject row = badgeArray.getJSONObject(i);
                         // The first argument is always 2 for dashboard entries. A row missing any

@@ -223,8 +223,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                     textView.setTextColor(Color.WHITE);
                     Typeface typeface = Typeface.createFromAsset(playlistHost.getActivity().getAssets(), "fonts/_iransans_regular.ttf");
                     textView.setTypeface(typeface);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so lifting the finger does not also
+                    // play the row.
+                    return true;
                 }
             });
 
