@@ -105,11 +105,9 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             handler.removeCallbacks(guiUpdater);
             handler.post(guiUpdater);
         } else if (ACTION_PAUSE.equals(action)) {
-            playing = false;
             if (prepared)
                 player.pause();
-            showNotification();
-            stopForeground(false);
+            showPaused();
         } else if (ACTION_NEXT.equals(action)) {
             moveTo(playlist.getPosition() + 1);
         } else if (ACTION_PREVIOUS.equals(action)) {
@@ -169,10 +167,17 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             moveTo(playlist.getPosition() + 1);
         } else {
             // The playlist has ended: the service stays, paused, so the panel stays usable.
-            playing = false;
-            showNotification();
-            stopForeground(false);
+            showPaused();
         }
+    }
+
+    /**
+     * Stops counting as playing and keeps the notification, out of the foreground.
+     */
+    private void showPaused() {
+        playing = false;
+        showNotification();
+        stopForeground(false);
     }
 
     private void showNotification() {
