@@ -16,6 +16,8 @@ import ir.quarafen.hoseinie.utils.FormatUtils;
 
 public class Activity_Splash extends AppCompatActivity {
 
+    private Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,8 +43,8 @@ public class Activity_Splash extends AppCompatActivity {
                 .playOn(Logo);
 
         // After one second MainActivity is started and the splash finishes itself, so Back from
-        // MainActivity does not return here.
-        new Handler().postDelayed(new Runnable() {
+        // MainActivity does not return here. Leaving the splash first cancels it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent _Start = new Intent(Activity_Splash.this, MainActivity.class);
@@ -56,5 +58,6 @@ public class Activity_Splash extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

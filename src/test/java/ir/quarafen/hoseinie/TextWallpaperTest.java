@@ -2,6 +2,7 @@ package ir.quarafen.hoseinie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
@@ -94,7 +95,9 @@ public class TextWallpaperTest {
         assertEquals("\u0645\u062a\u0646 \u06a9\u067e\u06cc \u0634\u062f", ShadowToast.getTextOfLatestToast());
 
         row.findViewById(R.id.share_button).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).startsWith(text));
 
         row.findViewById(R.id.telegram_button).performClick();
         assertEquals("\u0628\u0631\u0646\u0627\u0645\u0647 \u062a\u0644\u06af\u0631\u0627\u0645 \u0631\u0648\u06cc \u06af\u0648\u0634\u06cc \u0634\u0645\u0627 \u0646\u0635\u0628 \u0646\u06cc\u0633\u062a. \u0628\u0631\u0627\u06cc \u0627\u0634\u062a\u0631\u0627\u06a9 \u06af\u0630\u0627\u0631\u06cc \u0627\u0632 \u06af\u0632\u06cc\u0646\u0647 \u062f\u06cc\u06af\u0631 \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u06a9\u0646\u06cc\u062f", ShadowToast.getTextOfLatestToast());

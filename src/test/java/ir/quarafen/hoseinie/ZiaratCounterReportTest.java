@@ -81,6 +81,7 @@ public class ZiaratCounterReportTest {
         activity.findViewById(R.id.sA).performClick();
         activity.findViewById(R.id.vA).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, sounds.get(1).getState());
         activity.findViewById(R.id.iB).performClick();
         assertEquals(2, sounds.size());
         assertFalse(shadowOf(vibrator).isVibrating());

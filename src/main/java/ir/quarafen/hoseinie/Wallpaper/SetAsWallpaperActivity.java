@@ -131,14 +131,14 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final String success) {
             try {
-                // An IOException is only logged, so the success toast below still shows even when
-                // setting the wallpaper fails.
+                // The success toast shows only when the wallpaper was set.
                 WallpaperManager.getInstance(getApplicationContext()).setBitmap(bitmap);
+                Toast.makeText(SetAsWallpaperActivity.this, "تصویر زمینه تنظیم شد", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(SetAsWallpaperActivity.this, R.string.somethings_wrong, Toast.LENGTH_SHORT).show();
             }
             progressDialog.dismiss();
-            Toast.makeText(SetAsWallpaperActivity.this, "تصویر زمینه تنظیم شد", Toast.LENGTH_SHORT).show();
 
         }
 

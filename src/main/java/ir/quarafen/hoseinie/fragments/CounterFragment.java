@@ -83,12 +83,20 @@ public class CounterFragment extends Fragment {
     private void playSound() {
 
         // player is never assigned in this class, so this branch is only taken if some other code
-        // sets it. Otherwise a new MediaPlayer is created for each tap.
+        // sets it. Otherwise a new MediaPlayer is created for each tap and released when its
+        // sound ends.
         if (player != null) {
             player.start();
             player.reset();
         } else {
-            MediaPlayer.create(getActivity(), R.raw.zekr).start();
+            MediaPlayer tapSound = MediaPlayer.create(getActivity(), R.raw.zekr);
+            tapSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
+                }
+            });
+            tapSound.start();
 
         }
     }

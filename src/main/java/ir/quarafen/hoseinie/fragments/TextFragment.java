@@ -69,8 +69,8 @@ public class TextFragment extends Fragment {
 
     public void loadPage(int page) {
         // A null entry at the end of the list marks the loading row. It is added unless the list
-        // holds exactly one entry, so a lone placeholder is not doubled.
-        if (!(items.size() == 1)) {
+        // holds only a placeholder already, so a lone placeholder is not doubled.
+        if (!(items.size() == 1 && items.get(0) == null)) {
             items.add(null);
             adapter.notifyItemInserted(items.size() - 1);
         }
@@ -78,9 +78,7 @@ public class TextFragment extends Fragment {
         JsonRequester jsonRequester = new JsonRequester(new ResponseListener() {
             @Override
             public void onSuccess(JSONObject jsonObject, JSONArray jsonArray) {
-                // Drops the trailing loading row before new items are appended. This assumes a
-                // placeholder was added, which does not hold when the list held one entry at
-                // request time.
+                // Drops the trailing loading row before new items are appended.
                 items.remove(items.size() - 1);
                 adapter.notifyItemRemoved(items.size());
                 try {
@@ -120,8 +118,9 @@ public class TextFragment extends Fragment {
                     adapter.notifyItemRemoved(items.size());
                 }
                 try {
-                    // A 503 swaps in the updating message. A 400 keeps errorText hidden, and any
-                    // other status shows it.
+                    // A 503 swaps in the updating message, any other failure the load-failed one.
+                    // A 400 keeps errorText hidden, and any other status shows it.
+                    errorText.setText(R.string.load_failed);
                     if (error != null && error.networkResponse.statusCode == 503)
                         errorText.setText(R.string.updating_text);
                     if (error != null && error.networkResponse.statusCode != 400) {

@@ -56,8 +56,8 @@ public class WallpaperFragment extends Fragment {
     TextView errorText;
 
     private void loadPage(int page) {
-        // A null entry is the loading row. It is skipped when the list holds exactly one entry.
-        if (!(items.size() == 1)) {
+        // A null entry is the loading row. It is skipped when the list holds only a placeholder.
+        if (!(items.size() == 1 && items.get(0) == null)) {
             items.add(null);
             adapter.notifyItemInserted(items.size() - 1);
         }
@@ -107,7 +107,9 @@ public class WallpaperFragment extends Fragment {
                     }
                 }
                 try {
-                    // A 503 shows the updating message. A 400 leaves the error text hidden.
+                    // A 503 shows the updating message, any other failure the load-failed one. A
+                    // 400 leaves the error text hidden.
+                    errorText.setText(R.string.load_failed);
                     if (error != null && error.networkResponse.statusCode == 503)
                         errorText.setText(R.string.updating_text);
                     if (error != null && error.networkResponse.statusCode != 400) {

@@ -126,9 +126,9 @@ public class ReportDialog extends Dialog {
                 Log.d("VolleyError", String.valueOf(error));
                 loadingDialog.dismiss();
                 try {
-                    // A 401 gets no toast. Reading the status code can throw, and the catch keeps
-                    // that from escaping the callback.
-                    if (error.networkResponse.statusCode != 401) {
+                    // A 401 gets no toast; a failure with no response at all (a timeout or no
+                    // connection) gets it like any other status.
+                    if (error.networkResponse == null || error.networkResponse.statusCode != 401) {
                         Toast.makeText(getContext(), R.string.somethings_wrong, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception r) {

@@ -168,7 +168,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // text intent
                         String itemText = items.get(position).getText() + "\n" + "\n" + " اپلیکیشن حسینیه 2 در کافه بازار:" + "\n" + " https://cafebazaar.ir/app/ir.quarafen.hoseinie";
-                        i.putExtra(Intent.EXTRA_SUBJECT, itemText);
+                        i.putExtra(Intent.EXTRA_TEXT, itemText);
                         i.setPackage("org.telegram.messenger");
                         try {
                             context.startActivity(i);
@@ -206,7 +206,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         i.setType("text/plain");
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // text intent
-        i.putExtra(Intent.EXTRA_SUBJECT, itemText);
+        i.putExtra(Intent.EXTRA_TEXT, itemText);
         // chooser, second argument is the picker title
         Intent shareIntent = Intent.createChooser(i , "اشتراک با...");
         // The chooser is a separate intent and needs its own NEW_TASK flag to start from a
