@@ -12,12 +12,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.quarafen.hoseinie.Madahi.Activity_Singers;
 import ir.quarafen.hoseinie.Madahi.MadahiSearchFragment;
 import ir.quarafen.hoseinie.Madahi.SingerListFragment;
+import ir.quarafen.hoseinie.model.ContentItem;
+import ir.quarafen.hoseinie.network.JsonParser;
 import ir.quarafen.hoseinie.utils.FormatUtils;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +100,12 @@ public class MadahiTest {
         RecyclerView results = activity.findViewById(R.id.rv_madahi_list);
         Host.waitFor(() -> results.getAdapter().getItemCount() == 9);
         assertEquals(View.GONE, error.getVisibility());
+
+        // A query cut below three characters empties the list, which can be scrolled straight away.
+        Host.waitFor(() -> results.getChildCount() > 0);
+        input.setText("\u0646\u0648");
+        results.scrollBy(0, 100000);
+        Host.waitFor(() -> results.getChildCount() == 0);
     }
 
     @Test
@@ -118,9 +132,22 @@ public class MadahiTest {
     }
 
     @Test
+    public void singersTypedBeforeTheirLoadAnswersStillLoad() {
+        MainActivity activity = ShellTest.launch();
+        MainActivity.showPage(1);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((EditText) activity.findViewById(R.id.search_box)).setText("\u0631\u0636\u0627");
+        RecyclerView grid = activity.findViewById(R.id.singer_recyclerview);
+        Host.waitFor(() -> grid.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
     public void singersActivityListsAndFiltersToo() {
         Host.server();
-        Activity_Singers activity = Robolectric.buildActivity(Activity_Singers.class).setup().get();
+        ActivityController<Activity_Singers> controller = Robolectric.buildActivity(Activity_Singers.class).create();
+        // Typed before the load has answered.
+        ((EditText) controller.get().findViewById(R.id.searchBox)).setText("\u0645\u0647\u062f\u06cc");
+        Activity_Singers activity = controller.start().resume().visible().get();
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         Host.waitFor(() -> grid.getChildCount() == 4);
         ((EditText) activity.findViewById(R.id.searchBox)).setText("\u0645\u0647\u062f\u06cc");
@@ -197,6 +224,19 @@ public class MadahiTest {
         } finally {
             Host.server().updating = false;
         }
+    }
+
+    @Test
+    public void parserSkipsOnlyTheTrackWithNoSinger() throws Exception {
+        String track = "{\"track_id\":%d,\"track_viewed\":0,\"track_name\":\"t%d\",\"track_text\":\"\",\"track_year\":\"1399\",\"track_link\":\"\","
+                + "\"track_media_link\":\"\",\"track_media_type\":1,\"track_type\":1,\"track_event\":1,\"singer_tracks\":%s}";
+        JSONObject page = new JSONObject("{\"event\":[{\"event_id\":1,\"event_name\":\"e\"}],\"type\":[{\"type_id\":1,\"type_name\":\"t\"}],"
+                + "\"singer\":[{\"singer_id\":1,\"singer_name\":\"s\",\"singer_image_link\":\"\",\"singer_image_header_link\":\"\"}]}")
+                .put("track", new JSONArray().put(new JSONObject(String.format(track, 1, 1, "[]")))
+                        .put(new JSONObject(String.format(track, 2, 2, "[{\"singer_track_singer\":1}]"))));
+        List<ContentItem> items = new JsonParser().parseTracks(page);
+        assertEquals(1, items.size());
+        assertEquals("s", items.get(0).getDetail().getTitle());
     }
 
     @Test

@@ -85,9 +85,10 @@ public class Activity_Singers extends AppCompatActivity {
      * loaded singers list is never changed by filtering.
      */
     public void showSingers(List<Passage> filteredList) {
-        // Runs on the previous adapter before it is replaced, so adapter must already be set;
-        // typing before the load succeeds would hit a null adapter.
-        adapter.notifyDataSetChanged();
+        // Runs on the previous adapter before it is replaced; there is none before a load has
+        // succeeded.
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         adapter = new SingerAdapter(filteredList,Activity_Singers.this,false);
         recyclerView.setAdapter(adapter);
         toggleEmptyState(adapter.getItemCount()==0);
@@ -207,8 +208,8 @@ public class Activity_Singers extends AppCompatActivity {
             @Override
             public void onSuccess(JSONObject response, JSONArray jsonArray) {
                 try {
-                    // Any missing or mistyped field throws JSONException and stops the loop,
-                    // leaving only the singers parsed so far; the grid is then not set up at all.
+                    // Any missing or mistyped field throws JSONException and stops the loop; the
+                    // grid is then not set up and the failure message shows instead.
                     for (int i=0; i<jsonArray.length(); i++){
                         JSONObject singerData = jsonArray.getJSONObject(i);
                         int singerId = singerData.getInt("singer_id");
@@ -230,6 +231,8 @@ public class Activity_Singers extends AppCompatActivity {
                         emptyText.setVisibility(View.INVISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    emptyText.setText(R.string.login_fail);
+                    emptyText.setVisibility(View.VISIBLE);
                 }
                 // Dismissed outside the try so the dialog closes even when parsing fails.
                 progressDialog.dismiss();

@@ -8,10 +8,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.quarafen.hoseinie.Database.HoseinieDatabase;
 import ir.quarafen.hoseinie.R;
+import ir.quarafen.hoseinie.Madahi.adapters.MediaListAdapter;
 import ir.quarafen.hoseinie.model.ContentItem;
 
 import java.io.File;
@@ -80,8 +82,8 @@ public class DownloadedTrackActivity extends AppCompatActivity {
         });
 
         tracks = loadDownloadedTracks();
-        // Only the empty view is updated; the loaded tracks are not bound to the recycler on this
-        // screen.
         emptyView.setVisibility(tracks.isEmpty()?View.VISIBLE:View.GONE);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new MediaListAdapter(tracks, this, recyclerView, true, "دانلود شده ها"));
     }
 }

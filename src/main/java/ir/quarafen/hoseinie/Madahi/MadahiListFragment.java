@@ -122,8 +122,8 @@ public class MadahiListFragment extends Fragment {
                 }
                 JsonParser jsonParser = new JsonParser();
                 // The insert start is computed before addAll. For example, 10 items plus 5 new
-                // ones gives index 11 and a count of 5.
-                int index = items.size() + 1;
+                // ones gives index 10 and a count of 5.
+                int index = items.size();
                 List<ContentItem> addedData = jsonParser.parseTracks(jsonObject);
                 items.addAll(addedData);
                 adapter.notifyItemRangeInserted(index, addedData.size());

@@ -126,9 +126,9 @@ public class MadahiSearchFragment extends Fragment {
                 }
 
 
-                // On failure the list is cleared, but the adapter is not notified, so stale rows
-                // may stay visible until the next successful search.
+                // On failure the list is cleared and the adapter told, so no stale rows stay.
                 items.clear();
+                adapter.notifyDataSetChanged();
                 errorText.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.SlideInDown)
                         .duration(500)
@@ -189,6 +189,7 @@ public class MadahiSearchFragment extends Fragment {
                 }
             } else {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 errorText.setVisibility(View.VISIBLE);
                 errorText.setText(FormatUtils.format("تعداد کاراکتر جستجو باید بیشتر از 3 حرف باشد."));
             }

@@ -153,7 +153,9 @@ public class SingerListFragment extends Fragment {
      * @param singersList singer objects to display
      */
     public void showSingers(List<Passage> singersList) {
-        adapter.notifyDataSetChanged();
+        // No adapter is set before the first load has answered.
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
 
         // A new adapter is built for each filter result, so the list handed in becomes the
         // adapter's backing list while the full list in singers stays untouched.
@@ -267,6 +269,7 @@ public class SingerListFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    errorView.setVisibility(View.VISIBLE);
                 }
                 // The dialog is dismissed after the try block, so it also closes when parsing
                 // fails.

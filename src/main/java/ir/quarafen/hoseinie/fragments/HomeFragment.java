@@ -184,6 +184,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject response, JSONArray phrase) {
                 contentView.setVisibility(View.VISIBLE);
+                errorText.setVisibility(View.GONE);
                 JsonParser parser=new JsonParser();
                 // Each section is parsed in its own try, so a missing or malformed key leaves only
                 // that list unchanged and the rest still display.
@@ -243,21 +244,22 @@ public class HomeFragment extends Fragment {
                 lastTracksAdapter.replaceItems(lastTracks);
                 singersAdapter.setSingers(singers);
 
-                // lastTracksRecycler is animated twice here, while dashboardRecycler is not
-                // animated.
+                // Each list is animated once, which also tells its adapter of the new items.
                 animateRecyclerView(lastTracksRecycler);
                 animateRecyclerView(mostViewedRecycler);
                 animateRecyclerView(singersRecycler);
-                animateRecyclerView(lastTracksRecycler);
+                animateRecyclerView(dashboardRecycler);
 
-                // The empty texts are only ever made visible here, never hidden again, so a later
-                // reload that returns data leaves an earlier empty label showing.
+                // Each empty text shows only while its list is empty.
                 if (lastTracks.isEmpty())
                     lastTracksEmptyText.setVisibility(View.VISIBLE);
+                else lastTracksEmptyText.setVisibility(View.GONE);
                 if (mostViewedTracks.isEmpty())
                     mostViewedEmptyText.setVisibility(View.VISIBLE);
+                else mostViewedEmptyText.setVisibility(View.GONE);
                 if (singers.isEmpty())
                     singersEmptyText.setVisibility(View.VISIBLE);
+                else singersEmptyText.setVisibility(View.GONE);
                 if (!dashboardItems.isEmpty())
                     dashboardRecycler.setVisibility(View.VISIBLE);
 

@@ -51,8 +51,8 @@ public class JsonParser {
         List<Category> eventList = new ArrayList<>();
         List<Passage> singerList = new ArrayList<>();
         List<Topic> typeList = new ArrayList<>();
-        // A single try covers the whole response: any missing key drops all later tracks and
-        // returns only the items built so far, possibly none.
+        // A missing list drops the whole response; a track with a missing key, or with no
+        // singer, is logged and skipped while the rest are still returned.
         try {
             JSONArray events = object.getJSONArray("event");
             JSONArray singers = object.getJSONArray("singer");
@@ -87,51 +87,55 @@ public class JsonParser {
             }
 
             for (int i=0 ; i<tracks.length();i++) {
-                JSONObject track = tracks.getJSONObject(i);
+                try {
+                    JSONObject track = tracks.getJSONObject(i);
 
-                // get media object
-                Media media = new Media(track.getString("track_media_link"),
-                        track.getInt("track_media_type"));
+                    // get media object
+                    Media media = new Media(track.getString("track_media_link"),
+                            track.getInt("track_media_type"));
 
-                // get topic object from parsed list
-                Topic topic = null;
-                // Linear search per track makes this cost tracks times types; it is fine for small
-                // lists.
-                for (Topic topicItem: typeList){
-                    if (topicItem.getId() == track.getInt("track_type")) {
-                        topic = topicItem;
-                        break;
+                    // get topic object from parsed list
+                    Topic topic = null;
+                    // Linear search per track makes this cost tracks times types; it is fine for
+                    // small lists.
+                    for (Topic topicItem: typeList){
+                        if (topicItem.getId() == track.getInt("track_type")) {
+                            topic = topicItem;
+                            break;
+                        }
                     }
-                }
-                // get category object from parsed list
-                Category category = null;
-                for (Category eventItem: eventList){
-                    if (eventItem.getId() == track.getInt("track_event")) {
-                        category = eventItem;
-                        break;
+                    // get category object from parsed list
+                    Category category = null;
+                    for (Category eventItem: eventList){
+                        if (eventItem.getId() == track.getInt("track_event")) {
+                            category = eventItem;
+                            break;
+                        }
                     }
-                }
-                // get singer object from parsed list
-                JSONArray singerTrack = track.getJSONArray("singer_tracks");
-                Passage passage = null;
-                for (Passage singerItem: singerList){
-                    if (singerItem.getId() == singerTrack.getJSONObject(0).getInt("singer_track_singer")) {
-                        passage = singerItem;
-                        break;
+                    // get singer object from parsed list
+                    JSONArray singerTrack = track.getJSONArray("singer_tracks");
+                    Passage passage = null;
+                    for (Passage singerItem: singerList){
+                        if (singerItem.getId() == singerTrack.getJSONObject(0).getInt("singer_track_singer")) {
+                            passage = singerItem;
+                            break;
+                        }
                     }
+                    //make content item object
+                    ContentItem item = new ContentItem(track.getInt("track_id"),
+                            track.getInt("track_viewed"),
+                            track.getString("track_name"),
+                            track.getString("track_text"),
+                            track.getString("track_year"),
+                            track.getString("track_link"),
+                            topic,
+                            media,
+                            category,
+                            passage);
+                    items.add(item);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                //make content item object
-                ContentItem item = new ContentItem(track.getInt("track_id"),
-                        track.getInt("track_viewed"),
-                        track.getString("track_name"),
-                        track.getString("track_text"),
-                        track.getString("track_year"),
-                        track.getString("track_link"),
-                        topic,
-                        media,
-                        category,
-                        passage);
-                items.add(item);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -142,8 +146,9 @@ public class JsonParser {
 
     public List<Passage> parseSingers(JSONArray singers){
         List<Passage> passages = new ArrayList<>();
-        try {
-            for(int i=0 ; i<singers.length();i++) {
+        // Each singer is parsed on its own, so one malformed entry is logged and skipped.
+        for(int i=0 ; i<singers.length();i++) {
+            try {
                 //create objects
                 JSONObject child = singers.getJSONObject(i);
                 Passage singer = new Passage(child.getInt("singer_id"),
@@ -154,9 +159,9 @@ public class JsonParser {
                 int position = child.getInt("singer_id");
                 passages.add(singer);
                 Log.d("singer_id", passages.size() + " , " + position );
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
         return passages;
     }
