@@ -1,6 +1,7 @@
 package ir.quarafen.hoseinie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,8 @@ import ir.quarafen.hoseinie.model.Media;
 import ir.quarafen.hoseinie.model.Passage;
 import ir.quarafen.hoseinie.model.Topic;
 
+import io.reactivex.subjects.PublishSubject;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -50,9 +53,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,18 +183,30 @@ public class PlayerTest {
     }
 
     @Test
-    public void downloadSavesTheFileAndTheTrack() {
+    public void downloadSavesTheFileAndTheTrackItStartedWith() {
         MainActivity activity = ShellTest.launch();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         ContentItem item = track(7, "down", Host.BASE + "files/track.wav");
-        publish(new ArrayList<>(Arrays.asList(item)), 0);
+        publish(new ArrayList<>(Arrays.asList(item, track(9, "next", Host.BASE + "files/track.wav"))), 0);
         activity.findViewById(R.id.button_download).performClick();
-        Host.waitFor(() -> activity.findViewById(R.id.button_download).getAlpha() < 0.5f);
+        Host.waitFor(() -> !background.isEmpty());
+        // The notification's next button moves the player on while the file is still coming.
+        PlayerService.next(activity);
+        runService();
+        Host.waitFor(() -> text(activity, R.id.track_title).equals("next"));
+        background.get(0).run();
+        Host.waitFor(() -> activity.getString(R.string.done_download_track).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(file(item).length() > 1000);
         List<ContentItem> stored = HoseinieDatabase.getInstance(activity).trackDao().getAllTracks();
         assertEquals(1, stored.size());
         assertEquals("down", stored.get(0).getTitle());
-        assertEquals(activity.getString(R.string.done_download_track), ShadowToast.getTextOfLatestToast());
+        assertEquals(1f, activity.findViewById(R.id.button_download).getAlpha(), 0f);
 
+        PlayerService.previous(activity);
+        runService();
+        Host.waitFor(() -> text(activity, R.id.track_title).equals("down"));
+        assertEquals(0.1f, activity.findViewById(R.id.button_download).getAlpha(), 0f);
         activity.findViewById(R.id.button_download).performClick();
         assertEquals("\u0627\u06cc\u0646 \u0641\u0627\u06cc\u0644 \u0642\u0628\u0644\u0627 \u062f\u0627\u0646\u0644\u0648\u062f \u0634\u062f\u0647.", ShadowToast.getTextOfLatestToast());
     }
@@ -252,6 +269,17 @@ public class PlayerTest {
         file(item).createNewFile();
         DownloadedTrackActivity activity = Robolectric.buildActivity(DownloadedTrackActivity.class).setup().get();
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.emptyList).getVisibility());
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void playerStopsHearingPlaylistsWhenItsViewGoes() {
+        Host.server();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        PublishSubject<Playlist> playlists = (PublishSubject<Playlist>) PlaylistRepository.getInstance().getSubject();
+        assertTrue(playlists.hasObservers());
+        main.pause().stop().destroy();
+        assertFalse(playlists.hasObservers());
     }
 
     @Test

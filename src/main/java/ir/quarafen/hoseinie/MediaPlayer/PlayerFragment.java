@@ -98,6 +98,7 @@ public class PlayerFragment extends Fragment {
     private Playlist playlist;
     private ContentItem currentTrack;
     private TapsellBannerView bannerAdView;
+    private Disposable playlistSubscription;
 
 
     private String buildTrackFileName(ContentItem track) {
@@ -120,9 +121,7 @@ public class PlayerFragment extends Fragment {
         boolean isDownloaded = false;
 
         for (ContentItem item : trackList) {
-            item.getCount();
-            currentTrack.getCount();
-            if (item.getTitle().equals(currentTrack.getTitle())) {
+            if (item.getCount() == currentTrack.getCount()) {
                 isDownloaded = true;
                 break;
             } else {
@@ -208,6 +207,7 @@ public class PlayerFragment extends Fragment {
         return new Observer<Playlist>() {
             @Override
             public void onSubscribe(Disposable d) {
+                playlistSubscription = d;
             }
 
             @Override
@@ -275,6 +275,8 @@ public class PlayerFragment extends Fragment {
 
         private Context context;
         private PowerManager.WakeLock wakeLock;
+        // The track shown when the download starts; the player may move on before it ends.
+        private ContentItem track = currentTrack;
 
         public DownloadTrackTask(Context context) {
             this.context = context;
@@ -304,7 +306,7 @@ public class PlayerFragment extends Fragment {
                 if (!folder.exists())
                     //If there is no folder it will be created.
                     folder.mkdirs();
-                String fileName = buildTrackFileName(currentTrack);
+                String fileName = buildTrackFileName(track);
                 output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/Hoseinie2/"
                         + fileName + ".MP3");
 
@@ -351,8 +353,8 @@ public class PlayerFragment extends Fragment {
                 Toast.makeText(context, R.string.error_download_track, Toast.LENGTH_LONG).show();
                 Log.d("Download error: ", result);
             } else {
-                database.trackDao().insertTrack(currentTrack);
-                downloadButton.setAlpha(0.1f);
+                database.trackDao().insertTrack(track);
+                downloadButton.setAlpha(isTrackDownloaded(currentTrack) ? 0.1f : 1f);
                 Toast.makeText(context, R.string.done_download_track, Toast.LENGTH_SHORT).show();
             }
         }
@@ -496,6 +498,13 @@ public class PlayerFragment extends Fragment {
     @Override
     public void onCreate(Bundle outState) {
         super.onCreate(outState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's subscription ends with it; onCreateView subscribes again.
+        playlistSubscription.dispose();
     }
 
     public void playNext() {

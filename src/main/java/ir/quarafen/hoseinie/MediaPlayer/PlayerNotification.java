@@ -89,13 +89,14 @@ public class PlayerNotification {
         final ImageView imageView = new ImageView(service);
         RequestCreator requestCreator = Picasso.get().load(service.currentTrack.getUrl());
         requestCreator.placeholder(2131230967);
-        // The cover loads asynchronously, so the large icon is set on the builder after it is
-        // returned; it only appears if the builder is built again after the callback runs.
+        // The cover loads asynchronously, so once it is set on the builder the notification is
+        // posted again, under the service's foreground id, to show it.
         requestCreator.into(imageView, new Callback() {
             @Override
             public void onSuccess() {
                 coverBitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
                 notificationBuilder.setLargeIcon(coverBitmap);
+                notificationManager.notify(1, notificationBuilder.build());
                 Log.d(logTag, "loadCover onSuccess");
             }
 
@@ -105,6 +106,7 @@ public class PlayerNotification {
                 // cover is always set.
                 coverBitmap = BitmapFactory.decodeResource(service.getResources(), 2131230967);
                 notificationBuilder.setLargeIcon(coverBitmap);
+                notificationManager.notify(1, notificationBuilder.build());
                 Log.d(logTag, "loadCover onError");
             }
         });
@@ -156,7 +158,7 @@ public class PlayerNotification {
         NotificationCompat.Builder playerNotificationBuilder = buildNotification(token, playing);
 
         // Built from the builder before the cover callback has run, so the first notification may
-        // lack the cover.
+        // lack the cover until the callback posts it again.
         return playerNotificationBuilder.build();
 
     }
