@@ -149,9 +149,10 @@ public class MadahiListFragment extends Fragment {
                 }
 
                 try {
-                    // A 503 sets the server-problem text. Any other non-400 status only shows the
-                    // error view with whatever text it already has. A 400 leaves the view hidden
+                    // A 503 sets the server-problem text, any other failure the load-failed one.
+                    // Any other non-400 status shows the error view. A 400 leaves the view hidden
                     // unless the 503 branch ran.
+                    errorText.setText(R.string.load_failed);
                     if (apiError != null && apiError.networkResponse.statusCode == 503) {
                         errorText.setText(R.string.server_problem);
                         errorText.setVisibility(View.VISIBLE);
