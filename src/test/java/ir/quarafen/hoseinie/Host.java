@@ -69,6 +69,11 @@ public final class Host {
         }
     }
 
+    /** Cancels the app's requests still under way, so that none answers into a later test. */
+    public static void cancelRequests() {
+        ConfigRequest.getInstance().getRequestQueue().cancelAll(request -> true);
+    }
+
     public static void offline() {
         network(null);
     }

@@ -23,6 +23,7 @@ import ir.quarafen.hoseinie.report.ReportDialog;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
+
+    @After
+    public void cancelRequests() {
+        Host.cancelRequests();
+    }
 
     /** Starts MainActivity a second after boot, as the taps' one-second guards expect of a device. */
     static MainActivity launch() {

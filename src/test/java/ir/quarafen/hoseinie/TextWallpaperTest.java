@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.quarafen.hoseinie.Wallpaper.SetAsWallpaperActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextWallpaperTest {
+
+    @After
+    public void cancelRequests() {
+        Host.cancelRequests();
+    }
 
     private static RecyclerView openPage(MainActivity activity, int page) {
         MainActivity.showPage(page);

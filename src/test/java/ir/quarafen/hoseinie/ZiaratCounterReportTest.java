@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import ir.quarafen.hoseinie.network.ApiConstants;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZiaratCounterReportTest {
+
+    @After
+    public void cancelRequests() {
+        Host.cancelRequests();
+    }
 
     private static final int[] CARDS = {R.id.ck1, R.id.ck2, R.id.ck3, R.id.ck4, R.id.ck5, R.id.ck6};
     private static final int[] TEXTS = {R.array.ziarat1_text, R.array.ziarat2_text, R.array.ziarat3_text,
