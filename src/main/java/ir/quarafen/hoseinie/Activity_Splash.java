@@ -23,10 +23,10 @@ public class Activity_Splash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spalsh);
 
-        ImageView Logo = findViewById(R.id.icon);
-        TextView tvV = findViewById(R.id.tv_v);
+        ImageView logo = findViewById(R.id.icon);
+        TextView versionText = findViewById(R.id.tv_v);
 
-        Glide.with(this).load(Integer.valueOf(R.drawable.icon)).into(Logo);
+        Glide.with(this).load(R.drawable.icon).into(logo);
         // Reading the package info can throw; the error is only printed, so the version label
         // keeps its layout text and the splash still continues.
         try {
@@ -34,21 +34,20 @@ public class Activity_Splash extends AppCompatActivity {
                     .getPackageInfo(getPackageName(), 0).versionName;
             // The label shows the fixed text, one space, then the versionName passed through
             // FormatUtils.format.
-            tvV.setText(new StringBuffer().append("\u0646\u0633\u062e\u0647").append(" ").append(FormatUtils.format(currentVersion)));
+            versionText.setText(new StringBuffer().append("\u0646\u0633\u062e\u0647").append(" ").append(FormatUtils.format(currentVersion)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         YoYo.with(Techniques.SlideInDown)
-                .playOn(Logo);
+                .playOn(logo);
 
         // After one second MainActivity is started and the splash finishes itself, so Back from
         // MainActivity does not return here. Leaving the splash first cancels it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent _Start = new Intent(Activity_Splash.this, MainActivity.class);
-                startActivity(_Start);
+                startActivity(new Intent(Activity_Splash.this, MainActivity.class));
                 finish();
             }
         }, 1000L);

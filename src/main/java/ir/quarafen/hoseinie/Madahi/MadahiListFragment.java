@@ -24,7 +24,6 @@ import com.android.volley.VolleyError;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -260,7 +259,7 @@ public class MadahiListFragment extends Fragment {
             showFooter = true;
         } else {
             RequestOptions requestOptions = new RequestOptions()
-                    .transforms(new Transformation[]{new CenterCrop()})
+                    .transforms(new CenterCrop())
                     .placeholder(R.drawable.ic_img_place_holder).error(R.drawable.ic_img_place_holder);
 
             RequestManager requestManager = Glide.with(getActivity());

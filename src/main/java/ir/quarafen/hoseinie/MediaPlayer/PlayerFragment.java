@@ -111,9 +111,7 @@ public class PlayerFragment extends Fragment {
     }
 
     private void logAnalyticsEvent(String event) {
-        FirebaseAnalytics mFirebaseAnalytics;
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        mFirebaseAnalytics.logEvent(event, null);
+        FirebaseAnalytics.getInstance(getActivity()).logEvent(event, null);
     }
 
     private boolean isTrackDownloaded(ContentItem currentTrack) {
@@ -246,7 +244,7 @@ public class PlayerFragment extends Fragment {
         downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         downloadDialog.setCancelable(false);
         Window window = downloadDialog.getWindow();
-        window.setBackgroundDrawableResource(2131230822);
+        window.setBackgroundDrawableResource(R.drawable.shape_dialog_background);
 
         // execute this when the downloader must be fired
         final DownloadTrackTask downloadTask = new DownloadTrackTask(getActivity());
@@ -377,7 +375,7 @@ public class PlayerFragment extends Fragment {
             wakeLock.acquire();
             downloadDialog.show();
 
-            TextView view = (TextView) downloadDialog.findViewById(android.R.id.message);
+            TextView view = downloadDialog.findViewById(android.R.id.message);
             view.setTextColor(Color.WHITE);
             Typeface font2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/_iransans_regular.ttf");
             view.setTypeface(font2);
@@ -422,13 +420,13 @@ public class PlayerFragment extends Fragment {
         Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.font_path));
         Typeface font2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/_iransans_medium.ttf");
 
-        titleText = (TextView) rootView.findViewById(R.id.track_title);
-        collapsedTitleText = (TextView) rootView.findViewById(R.id.collapsed_track_title);
-        collapsedArtistText = (TextView) rootView.findViewById(R.id.collapsed_track_artist);
-        artistText = (TextView) rootView.findViewById(R.id.track_artist);
-        durationText = (TextView) rootView.findViewById(R.id.track_duration);
-        elapsedTimeText = (TextView) rootView.findViewById(R.id.track_elapsed_time);
-        albumText = (TextView) rootView.findViewById(R.id.track_album);
+        titleText = rootView.findViewById(R.id.track_title);
+        collapsedTitleText = rootView.findViewById(R.id.collapsed_track_title);
+        collapsedArtistText = rootView.findViewById(R.id.collapsed_track_artist);
+        artistText = rootView.findViewById(R.id.track_artist);
+        durationText = rootView.findViewById(R.id.track_duration);
+        elapsedTimeText = rootView.findViewById(R.id.track_elapsed_time);
+        albumText = rootView.findViewById(R.id.track_album);
         contentView = rootView.findViewById(R.id.player_content);
 
         bannerAdView = rootView.findViewById(R.id.banner_ad_view);
@@ -438,16 +436,16 @@ public class PlayerFragment extends Fragment {
         titleText.setTypeface(font2);
         artistText.setTypeface(font2);
         albumText.setTypeface(font2);
-        playPauseButton = (ImageView) rootView.findViewById(R.id.button_play);
-        downloadButton = (ImageView) rootView.findViewById(R.id.button_download);
-        addToPlaylistButton = (ImageView) rootView.findViewById(R.id.button_add_to_playlist);
-        albumArtImage = (ImageView) rootView.findViewById(R.id.album_art);
-        albumArtBackground = (ImageView) rootView.findViewById(R.id.background_album_art);
-        overlayImage = (ImageView) rootView.findViewById(R.id.blur_image);
+        playPauseButton = rootView.findViewById(R.id.button_play);
+        downloadButton = rootView.findViewById(R.id.button_download);
+        addToPlaylistButton = rootView.findViewById(R.id.button_add_to_playlist);
+        albumArtImage = rootView.findViewById(R.id.album_art);
+        albumArtBackground = rootView.findViewById(R.id.background_album_art);
+        overlayImage = rootView.findViewById(R.id.blur_image);
 
-        nextButton = (ImageView) rootView.findViewById(R.id.button_next);
-        previousButton = (ImageView) rootView.findViewById(R.id.button_previous);
-        seekBar = (SeekBar) rootView.findViewById(R.id.seek_bar);
+        nextButton = rootView.findViewById(R.id.button_next);
+        previousButton = rootView.findViewById(R.id.button_previous);
+        seekBar = rootView.findViewById(R.id.seek_bar);
 
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -622,16 +620,14 @@ public class PlayerFragment extends Fragment {
                 }
 
                 if (intent.hasExtra("DATA_EXTRA")) {
-                    ContentItem result = (ContentItem) intent.getSerializableExtra("DATA_EXTRA");
-                    fragment.currentTrack = result;
+                    fragment.currentTrack = (ContentItem) intent.getSerializableExtra("DATA_EXTRA");
                     fragment.updateTrackInfo();
 
                 }
 
             }
             if (intent.getAction().equals("DELETE_ACTION")) {
-                PlayerFragment playerFragment = (PlayerFragment) fragment;
-                if (playerFragment != null) {
+                if (fragment != null) {
                     MainActivity.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 } else
                     PlayerService.requestGuiUpdate(fragment.getActivity());

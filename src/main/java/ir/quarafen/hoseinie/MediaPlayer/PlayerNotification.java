@@ -21,6 +21,8 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import ir.quarafen.hoseinie.R;
+
 /**
  * Builds the media-style player notification for PlayerService, with previous, play or pause, and
  * next buttons that send action intents back to the service.
@@ -61,10 +63,10 @@ public class PlayerNotification {
 
         this.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        playAction = new NotificationCompat.Action(2131230910, "Play", playPendingIntent);
-        pauseAction = new NotificationCompat.Action(2131230909, "Pause", pausePendingIntent);
-        nextAction = new NotificationCompat.Action(2131230908, "Next", nextPendingIntent);
-        previousAction = new NotificationCompat.Action(2131230911, "Previous", previousPendingIntent);
+        playAction = new NotificationCompat.Action(R.drawable.ic_play_white_24dp, "Play", playPendingIntent);
+        pauseAction = new NotificationCompat.Action(R.drawable.ic_pause_white_24dp, "Pause", pausePendingIntent);
+        nextAction = new NotificationCompat.Action(R.drawable.ic_next_white_24dp, "Next", nextPendingIntent);
+        previousAction = new NotificationCompat.Action(R.drawable.ic_previous_white_24dp, "Previous", previousPendingIntent);
 
         // Clears any notifications this app left showing before a new player notification is
         // posted.
@@ -82,13 +84,13 @@ public class PlayerNotification {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service, channelId);
         notificationBuilder
-                .setSmallIcon(supportsChannels() ? 2131689472 : 2131230907)
+                .setSmallIcon(supportsChannels() ? R.mipmap.ic_launcher : R.drawable.ic_notification)
                 .setContentTitle(service.currentTrack.getTitle())
                 .setContentText(service.currentTrack.getDetail().getTitle() + " - " + service.currentTrack.getImage().getName());
 
         final ImageView imageView = new ImageView(service);
         RequestCreator requestCreator = Picasso.get().load(service.currentTrack.getUrl());
-        requestCreator.placeholder(2131230967);
+        requestCreator.placeholder(R.drawable.music_placeholder2);
         // The cover loads asynchronously, so once it is set on the builder the notification is
         // posted again, under the service's foreground id, to show it.
         requestCreator.into(imageView, new Callback() {
@@ -104,7 +106,7 @@ public class PlayerNotification {
             public void onError(Exception e) {
                 // On failure the same resource used as the Picasso placeholder is decoded, so a
                 // cover is always set.
-                coverBitmap = BitmapFactory.decodeResource(service.getResources(), 2131230967);
+                coverBitmap = BitmapFactory.decodeResource(service.getResources(), R.drawable.music_placeholder2);
                 notificationBuilder.setLargeIcon(coverBitmap);
                 notificationManager.notify(1, notificationBuilder.build());
                 Log.d(logTag, "loadCover onError");

@@ -24,8 +24,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
      */
     List<DrawerItem> items = Collections.emptyList();
     // icon for each drawer entry, by position
-    Integer icons[] = {2131230880, 2131230920,
-            2131230885, 2131230915, 2131230918, 2131230886};
+    Integer icons[] = {R.drawable.ic_drawer_home, R.drawable.ic_drawer_singers,
+            R.drawable.ic_drawer_text, R.drawable.ic_drawer_wallpaper, R.drawable.ic_drawer_ziarat, R.drawable.ic_drawer_counter};
     private Context context;
 
     public DrawerAdapter(Context context, List<DrawerItem> items) {
@@ -51,7 +51,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
 
     @Override
     public DrawerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = inflater.inflate(2131558513, viewGroup, false);
+        View view = inflater.inflate(R.layout.nav_drawer_row, viewGroup, false);
         return new DrawerViewHolder(view);
     }
 
@@ -61,8 +61,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
 
         public DrawerViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            titleView = itemView.findViewById(R.id.title);
+            iconView = itemView.findViewById(R.id.icon);
         }
     }
 }

@@ -32,7 +32,7 @@ public class FragmentDrawer extends Fragment {
     private DrawerLayout drawerLayout;
     private View containerView;
     /**
-     * Static and filled in c(); createItems throws a NullPointerException if it runs before that.
+     * Static and filled in onCreate; createItems throws a NullPointerException if it runs before that.
      */
     private static String[] drawerTitles = null;
     private ItemSelectionListener itemListener;
@@ -56,9 +56,9 @@ public class FragmentDrawer extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(2131558472, container, false);
+        View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
-        recyclerView = (RecyclerView) layout.findViewById(R.id.drawerList);
+        recyclerView = layout.findViewById(R.id.drawerList);
         layout.findViewById(R.id.drawerFooter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class FragmentDrawer extends Fragment {
     public void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
         containerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, 2131886142, 2131886141) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerStateChanged(int newState) {
                 super.onDrawerStateChanged(newState);
@@ -196,6 +196,6 @@ public class FragmentDrawer extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        drawerTitles = getActivity().getResources().getStringArray(2130903040);
+        drawerTitles = getActivity().getResources().getStringArray(R.array.nav_drawer_labels);
     }
 }

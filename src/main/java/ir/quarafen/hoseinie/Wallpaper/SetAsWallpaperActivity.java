@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -50,8 +49,7 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Animation myAnim = AnimationUtils.loadAnimation(SetAsWallpaperActivity.this, R.anim.bounce);
-                fab.startAnimation(myAnim);
+                fab.startAnimation(AnimationUtils.loadAnimation(SetAsWallpaperActivity.this, R.anim.bounce));
                 try {
                     setAsWallpaper(view);
                 } catch (IOException e) {
@@ -106,8 +104,8 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
         Bitmap bitmap = null;
         private Context context;
 
-        public SetWallpaperTask(Context context1) {
-            context = context1;
+        public SetWallpaperTask(Context context) {
+            this.context = context;
 
         }
 
@@ -148,7 +146,6 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
      * Each tap starts a new task; the string argument is ignored by doInBackground.
      */
     public void setAsWallpaper(View view) throws IOException {
-        final SetWallpaperTask task = new SetWallpaperTask(SetAsWallpaperActivity.this);
-        task.execute("");
+        new SetWallpaperTask(SetAsWallpaperActivity.this).execute("");
     }
 }

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -46,9 +45,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     Activity activity;
 
-    public WallpaperAdapter(List<WallpaperItem> itemsssss, Activity act, RecyclerView recyclerView) {
-        this.items = itemsssss;
-        this.activity = act;
+    public WallpaperAdapter(List<WallpaperItem> items, Activity activity, RecyclerView recyclerView) {
+        this.items = items;
+        this.activity = activity;
 
         // Paging only works with a LinearLayoutManager; with any other layout manager no scroll
         // listener is attached and no further pages are requested.
@@ -121,10 +120,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     private void bindImageHolder(final WallpaperViewHolder holder, final int position) {
-        // position is always below a() here, so this check always passes.
+        // position is always below getItemCount() here, so this check always passes.
         if (position != getItemCount()) {
             RequestOptions options = new RequestOptions()
-                    .transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(16)});
+                    .transforms(new CenterCrop(), new RoundedCorners(16));
             Glide.with(activity).load(items.get(position).getUrl()).apply(options).into(holder.thumbnail);
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -147,8 +146,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        int total = items.size();
-        return total;
+        return items.size();
     }
 
     /**

@@ -13,10 +13,9 @@ public class WallpaperViewHolder extends RecyclerView.ViewHolder {
 
     public WallpaperViewHolder(View itemView) {
         super(itemView);
-        final View itemView1 = itemView;
         // The result of this lookup is discarded; only the thumbnail lookup below is kept.
-        itemView1.findViewById(2131362067);
-        this.thumbnail = itemView1.findViewById(R.id.thumbnail);
+        itemView.findViewById(R.id.wallpaper_card);
+        this.thumbnail = itemView.findViewById(R.id.thumbnail);
     }
 
 }

@@ -160,7 +160,7 @@ public class CounterFragment extends Fragment {
         soundToggle = view.findViewById(R.id.sA);
         vibratorToggle = view.findViewById(R.id.vA);
         incrementButton = view.findViewById(R.id.iB);
-        counterText = (TextView) view.findViewById(R.id.c);
+        counterText = view.findViewById(R.id.c);
         ImageView menuButton = view.findViewById(R.id.Toolbar_Icon);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,7 +252,7 @@ public class CounterFragment extends Fragment {
      * older call below that.
      */
     public void vibrate(int vibrateTime) {
-        Vibrator vibrator = (Vibrator) (getActivity().getSystemService(getActivity().VIBRATOR_SERVICE));
+        Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(vibrateTime, VibrationEffect.DEFAULT_AMPLITUDE));

@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment {
      * overload.
      */
     private void vibrate(int milliseconds){///milliseconds=duration
-        Vibrator v = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment {
     private void requestStoragePermission(){
         // Runtime permissions exist only from API 23. Older releases grant storage at install
         // time, so the list opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Dexter.withActivity(getActivity())
                     .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .withListener(new PermissionListener() {

@@ -41,12 +41,12 @@ public class ZiaratMenuFragment extends Fragment implements View.OnClickListener
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_ziarat_menu, container, false);
-        type1Cards = (View) view.findViewById(R.id.ck1);
-        type2Cards = (View) view.findViewById(R.id.ck2);
-        type3Cards = (View) view.findViewById(R.id.ck3);
-        type4Cards = (View) view.findViewById(R.id.ck4);
-        type5Cards = (View) view.findViewById(R.id.ck5);
-        type6Cards = (View) view.findViewById(R.id.ck6);
+        type1Cards = view.findViewById(R.id.ck1);
+        type2Cards = view.findViewById(R.id.ck2);
+        type3Cards = view.findViewById(R.id.ck3);
+        type4Cards = view.findViewById(R.id.ck4);
+        type5Cards = view.findViewById(R.id.ck5);
+        type6Cards = view.findViewById(R.id.ck6);
         ImageView menuButton = view.findViewById(R.id.Toolbar_Icon);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,7 +77,7 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderItemHol
                     ConnectionChecker connectionChecker = new ConnectionChecker(context);
                     // Check if we got active connection
                     if (connectionChecker.getNetworkState().isConnected()) {
-                        Fragment firstFragment = new MadahiListFragment();
+                        Fragment fragment = new MadahiListFragment();
                         Bundle args = new Bundle();
                         String author = "\u062e\u0648\u0627\u0646\u062f\u0647 \u0634\u062f\u0647";
 
@@ -87,9 +87,9 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderItemHol
                         args.putString(MadahiListFragment.ARG_TITLE, slides.get(position).getSection().getTitle());
                         // Sets ARG_ISBACK_MAIN to true for every section opened from the slider.
                         args.putBoolean(MadahiListFragment.ARG_ISBACK_MAIN, true);
-                        firstFragment.setArguments(args);
+                        fragment.setArguments(args);
 
-                        MainActivity.showFragment(firstFragment);
+                        MainActivity.showFragment(fragment);
 
                         lastClickTime = SystemClock.elapsedRealtime();
                     } else {
@@ -106,8 +106,8 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderItemHol
     public SliderItemHolder onCreateViewHolder(ViewGroup parent) {
         // Inflated with a null parent, so layout params from the root of the item layout are not
         // applied.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_madahi_slide_item, null);
-        return new SliderItemHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_madahi_slide_item, null);
+        return new SliderItemHolder(view);
     }
 
     class SliderItemHolder extends SliderViewAdapter.ViewHolder {

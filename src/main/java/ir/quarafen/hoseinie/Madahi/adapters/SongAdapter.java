@@ -1,5 +1,6 @@
 package ir.quarafen.hoseinie.Madahi.adapters;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -110,7 +111,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
             StringBuffer authorStr = new StringBuffer();
             StringBuffer detailsStr = new StringBuffer();
-            authorStr = authorStr
+            authorStr
                     .append(songs.get(position).getDetail().getTitle())
                     .append(" - ")
                     .append(songs.get(position)
@@ -122,7 +123,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             // The thumbnail field is used as the count value in the details line, next to the
             // formatted image value.
             String countStr = songs.get(position).getThumbnail();
-            detailsStr = detailsStr
+            detailsStr
                     .append(FormatUtils.format(songs.get(position).getImage().getName()))
                     .append(" ")
                     .append(FormatUtils.format(countStr));
@@ -214,7 +215,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                                         Toast.LENGTH_SHORT).show();
                         }
                     });
-                    // The message view is looked up after the dialog is built and shown by c(),
+                    // The message view is looked up after the dialog is built and shown by show(),
                     // since before that findViewById would find nothing to style.
                     AlertDialog dialog = builder.show();
                     dialog.getWindow().setBackgroundDrawableResource(R.drawable.shape_dialog_background);
@@ -252,10 +253,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     }
 
     public void vibrate(int time_in_millis) {
-        Vibrator v = (Vibrator) playlistHost.getActivity().getSystemService(playlistHost.getActivity().VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) playlistHost.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         // VibrationEffect only exists from API 26; older versions use the deprecated duration-only
         // call.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(time_in_millis, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             v.vibrate(time_in_millis);
