@@ -242,7 +242,7 @@ public class MadahiTest {
                         .put(new JSONObject(String.format(track, 2, 2, "[{\"singer_track_singer\":1}]"))));
         List<ContentItem> items = new JsonParser().parseTracks(page);
         assertEquals(1, items.size());
-        assertEquals("s", items.get(0).getDetail().getTitle());
+        assertEquals("s", items.get(0).getSinger().getTitle());
     }
 
     @Test

@@ -102,7 +102,7 @@ public class PlayerTest {
     }
 
     private static File file(ContentItem item) {
-        return new File(Environment.getExternalStorageDirectory(), "Hoseinie2/" + item.getTitle() + "_" + item.getCount() + ".MP3");
+        return new File(Environment.getExternalStorageDirectory(), "Hoseinie2/" + item.getTitle() + "_" + item.getId() + ".MP3");
     }
 
     private static void publish(List<ContentItem> items, int position) {
@@ -297,8 +297,8 @@ public class PlayerTest {
         database.trackDao().insertTrack(track(12, "other", "n.wav"));
         ContentItem back = database.trackDao().getAllTracks().get(0);
         assertEquals(item.toString().replace("\"index\":0", "\"index\":" + back.getIndex()), back.toString());
-        assertEquals("\u0646\u0648\u062d\u0647", back.getAuthor().getLabel());
-        assertEquals("m.wav", back.getCategory().getLink());
+        assertEquals("\u0646\u0648\u062d\u0647", back.getType().getLabel());
+        assertEquals("m.wav", back.getMedia().getLink());
 
         database.trackDao().deleteTrackById(back.getIndex());
         List<ContentItem> left = database.trackDao().getAllTracks();

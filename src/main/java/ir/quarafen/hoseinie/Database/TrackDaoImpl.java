@@ -40,11 +40,11 @@ public final class TrackDaoImpl implements TrackDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, ContentItem value) {
         // Positions follow the column list in createQuery: 1=ID, 2=trackId, 3=trackViewed, and so
-        // on. getCount goes to trackId, getDuration to trackViewed and getProgress (position 8) to
+        // on. getId goes to trackId, getDuration to trackViewed and getProgress (position 8) to
         // duration. getAllTracks reads the same columns back into the same properties, so both
         // sides must change together.
         stmt.bindLong(1, value.getIndex());
-        stmt.bindLong(2, value.getCount());
+        stmt.bindLong(2, value.getId());
         stmt.bindLong(3, value.getDuration());
 
         if (value.getTitle() == null) {
@@ -59,10 +59,10 @@ public final class TrackDaoImpl implements TrackDao {
           stmt.bindString(5, value.getDescription());
         }
 
-        if (value.getThumbnail() == null) {
+        if (value.getYear() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getThumbnail());
+          stmt.bindString(6, value.getYear());
         }
         if (value.getUrl() == null) {
           stmt.bindNull(7);
@@ -73,7 +73,7 @@ public final class TrackDaoImpl implements TrackDao {
 
         // Each nested object is spread over its own columns. A null object writes NULL to all of
         // its columns, which is how getAllTracks knows to rebuild it as null.
-        final Topic _topic = value.getAuthor();
+        final Topic _topic = value.getType();
         if (_topic != null) {
           stmt.bindLong(9, _topic.getId());
 
@@ -87,9 +87,9 @@ public final class TrackDaoImpl implements TrackDao {
           stmt.bindNull(10);
         }
 
-        // getCategory's Media fills mediaLink and mediaType. On reading, those columns become the
+        // getMedia's Media fills mediaLink and mediaType. On reading, those columns become the
         // constructor's Media argument.
-        final Media _media = value.getCategory();
+        final Media _media = value.getMedia();
         if (_media != null) {
           if (_media.getLink() == null) {
             stmt.bindNull(11);
@@ -102,9 +102,9 @@ public final class TrackDaoImpl implements TrackDao {
           stmt.bindNull(12);
         }
 
-        // getImage's Category fills eventID and eventName. On reading, those columns become the
+        // getEvent's Category fills eventID and eventName. On reading, those columns become the
         // constructor's Category argument.
-        final Category _category = value.getImage();
+        final Category _category = value.getEvent();
         if (_category != null) {
           stmt.bindLong(13, _category.getId());
 
@@ -118,7 +118,7 @@ public final class TrackDaoImpl implements TrackDao {
           stmt.bindNull(14);
         }
 
-        final Passage _passage = value.getDetail();
+        final Passage _passage = value.getSinger();
         if (_passage != null) {
           stmt.bindLong(15, _passage.getId());
 

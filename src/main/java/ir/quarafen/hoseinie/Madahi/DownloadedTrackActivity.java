@@ -30,12 +30,12 @@ public class DownloadedTrackActivity extends AppCompatActivity {
     View emptyView;
 
     /**
-     * File name is the title and count joined by an underscore, e.g. title "Ya" with count 3 gives
+     * File name is the title and id joined by an underscore, e.g. title "Ya" with id 3 gives
      * "Ya_3".
      */
     private String buildFileName(ContentItem c){
         StringBuffer fileName = new StringBuffer();
-        fileName.append(c.getTitle()).append("_").append(c.getCount());
+        fileName.append(c.getTitle()).append("_").append(c.getId());
         return fileName.toString();
     }
 

@@ -36,12 +36,12 @@ public class DownloadedTrackFragment extends Fragment {
     View emptyView;
 
     /**
-     * Must build the same "title_count" name as the download step, or saved files will not be
+     * Must build the same "title_id" name as the download step, or saved files will not be
      * found.
      */
     private String buildFileName(ContentItem c){
         StringBuffer fileName = new StringBuffer();
-        fileName.append(c.getTitle()).append("_").append(c.getCount());
+        fileName.append(c.getTitle()).append("_").append(c.getId());
         return fileName.toString();
     }
 

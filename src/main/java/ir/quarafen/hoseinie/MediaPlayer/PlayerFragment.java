@@ -105,7 +105,7 @@ public class PlayerFragment extends Fragment {
         StringBuffer stringBuilder = new StringBuffer();
         stringBuilder.append(track.getTitle());
         stringBuilder.append("_");
-        stringBuilder.append(track.getCount());
+        stringBuilder.append(track.getId());
 
         return stringBuilder.toString();
     }
@@ -119,7 +119,7 @@ public class PlayerFragment extends Fragment {
         boolean isDownloaded = false;
 
         for (ContentItem item : trackList) {
-            if (item.getCount() == currentTrack.getCount()) {
+            if (item.getId() == currentTrack.getId()) {
                 isDownloaded = true;
                 break;
             } else {
@@ -231,7 +231,7 @@ public class PlayerFragment extends Fragment {
         if (getActivity() == null) return;
         currentTrack = playlist.getItems().get(playlist.getPosition());
         updateTrackInfo();
-        fetchTrackDetails(currentTrack.getCount());
+        fetchTrackDetails(currentTrack.getId());
         PlayerService.setPlaylist(getActivity(), playlist);
         PlayerService.play(getActivity());
         isPlaying = true;
@@ -248,7 +248,7 @@ public class PlayerFragment extends Fragment {
 
         // execute this when the downloader must be fired
         final DownloadTrackTask downloadTask = new DownloadTrackTask(getActivity());
-        downloadTask.execute(currentTrack.getCategory().getLink());
+        downloadTask.execute(currentTrack.getMedia().getLink());
 
         downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -527,17 +527,17 @@ public class PlayerFragment extends Fragment {
 
     public void updateTrackInfo() {
         StringBuffer stringBuilder = new StringBuffer();
-        stringBuilder.append(currentTrack.getAuthor().getLabel());
+        stringBuilder.append(currentTrack.getType().getLabel());
         stringBuilder.append(" - ");
-        stringBuilder.append(FormatUtils.format(currentTrack.getImage().getName()));
+        stringBuilder.append(FormatUtils.format(currentTrack.getEvent().getName()));
         stringBuilder.append(" ");
-        stringBuilder.append(FormatUtils.format(currentTrack.getThumbnail()));
+        stringBuilder.append(FormatUtils.format(currentTrack.getYear()));
         int m = 0, s = 0;
 
         titleText.setText(currentTrack.getTitle());
         collapsedTitleText.setText(currentTrack.getTitle());
-        artistText.setText(currentTrack.getDetail().getTitle());
-        collapsedArtistText.setText(currentTrack.getDetail().getTitle());
+        artistText.setText(currentTrack.getSinger().getTitle());
+        collapsedArtistText.setText(currentTrack.getSinger().getTitle());
         albumText.setText(stringBuilder.toString());
         String elapsedTime = String.format("%02d:%02d", m, s);
         elapsedTimeText.setText(FormatUtils.format(elapsedTime));

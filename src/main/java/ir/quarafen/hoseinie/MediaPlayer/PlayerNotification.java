@@ -86,7 +86,7 @@ public class PlayerNotification {
         notificationBuilder
                 .setSmallIcon(supportsChannels() ? R.mipmap.ic_launcher : R.drawable.ic_notification)
                 .setContentTitle(service.currentTrack.getTitle())
-                .setContentText(service.currentTrack.getDetail().getTitle() + " - " + service.currentTrack.getImage().getName());
+                .setContentText(service.currentTrack.getSinger().getTitle() + " - " + service.currentTrack.getEvent().getName());
 
         final ImageView imageView = new ImageView(service);
         RequestCreator requestCreator = Picasso.get().load(service.currentTrack.getUrl());

@@ -141,11 +141,11 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     private void loadTrack() {
         currentTrack = playlist.getItems().get(playlist.getPosition());
         File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Hoseinie2/"
-                + currentTrack.getTitle() + "_" + currentTrack.getCount() + ".MP3");
+                + currentTrack.getTitle() + "_" + currentTrack.getId() + ".MP3");
         prepared = false;
         player.reset();
         try {
-            player.setDataSource(file.exists() ? file.getPath() : currentTrack.getCategory().getLink());
+            player.setDataSource(file.exists() ? file.getPath() : currentTrack.getMedia().getLink());
             player.prepareAsync();
         } catch (IOException e) {
             Log.d("PlayerService", "cannot play " + currentTrack.getTitle(), e);

@@ -7,16 +7,16 @@ import java.io.Serializable;
  * too.
  */
 public class ContentItem implements Serializable {
-    private int count;
+    private int id;
     private int duration;
     private String title;
     private String description;
-    private String thumbnail;
-    private Topic author;
-    private Media category;
-    private Category image;
+    private String year;
+    private Topic type;
+    private Media media;
+    private Category event;
     private String url;
-    private Passage detail;
+    private Passage singer;
     private int progress;
     private int index;
 
@@ -24,29 +24,29 @@ public class ContentItem implements Serializable {
      * progress and index are left out of the constructor, so they start at 0 until their setters
      * run.
      */
-    public ContentItem(int count, int duration, String title, String description, String thumbnail, String url, Topic author, Media category, Category image, Passage detail) {
-        this.count = count;
+    public ContentItem(int id, int duration, String title, String description, String year, String url, Topic type, Media media, Category event, Passage singer) {
+        this.id = id;
         this.duration = duration;
         this.title = title;
         this.description = description;
-        this.thumbnail = thumbnail;
-        this.author = author;
-        this.category = category;
-        this.image = image;
-        this.detail = detail;
+        this.year = year;
+        this.type = type;
+        this.media = media;
+        this.event = event;
+        this.singer = singer;
         this.url = url;
     }
 
-    public Category getImage() {
-        return image;
+    public Category getEvent() {
+        return event;
     }
 
     public void setProgress(int progress) {
         this.progress = progress;
     }
 
-    public Passage getDetail() {
-        return detail;
+    public Passage getSinger() {
+        return singer;
     }
 
     public void setIndex(int index) {
@@ -54,12 +54,12 @@ public class ContentItem implements Serializable {
     }
 
 
-    public Media getCategory() {
-        return category;
+    public Media getMedia() {
+        return media;
     }
 
-    public Topic getAuthor() {
-        return author;
+    public Topic getType() {
+        return type;
     }
 
     public int getProgress() {
@@ -70,8 +70,8 @@ public class ContentItem implements Serializable {
         return index;
     }
 
-    public int getCount() {
-        return count;
+    public int getId() {
+        return id;
     }
 
     public String getUrl() {
@@ -90,8 +90,8 @@ public class ContentItem implements Serializable {
         return duration;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getYear() {
+        return year;
     }
 
     @Override

@@ -3,7 +3,7 @@ package ir.quarafen.hoseinie.model;
 import java.io.Serializable;
 
 /**
- * Serializable because ContentItem holds one as its author.
+ * Serializable because ContentItem holds one as its type.
  */
 public class Topic implements Serializable {
 

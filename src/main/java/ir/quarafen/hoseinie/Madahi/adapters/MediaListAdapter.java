@@ -105,28 +105,28 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             StringBuffer subtitle = new StringBuffer();
             StringBuffer artist = new StringBuffer();
             if (showSubtitle) {
-                artist.append(items.get(position).getDetail().getTitle()).append(" - ").append(items.get(position).getAuthor().getLabel());
+                artist.append(items.get(position).getSinger().getTitle()).append(" - ").append(items.get(position).getType().getLabel());
                 holder.artist.setText(artist.toString());
 
-                String name = items.get(position).getImage().getName();
-                String author = items.get(position).getThumbnail();
+                String event = items.get(position).getEvent().getName();
+                String year = items.get(position).getYear();
 
-                subtitle.append(FormatUtils.format(name))
+                subtitle.append(FormatUtils.format(event))
                         .append(" ")
-                        .append(FormatUtils.format(author));
+                        .append(FormatUtils.format(year));
 
             } else {
                 // Views are recycled, so a holder hidden here stays hidden for this adapter, which
                 // always hides it when showSubtitle is false.
                 holder.artist.setVisibility(View.GONE);
-                String name = items.get(position).getThumbnail();
-                String author = items.get(position).getAuthor().getLabel();
+                String year = items.get(position).getYear();
+                String type = items.get(position).getType().getLabel();
 
-                subtitle.append(FormatUtils.format(items.get(position).getImage().getName()))
+                subtitle.append(FormatUtils.format(items.get(position).getEvent().getName()))
                         .append(" ")
-                        .append(FormatUtils.format(name))
+                        .append(FormatUtils.format(year))
                         .append(" - ")
-                        .append(author);
+                        .append(type);
             }
 
 

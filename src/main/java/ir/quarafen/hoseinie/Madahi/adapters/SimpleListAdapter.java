@@ -54,7 +54,7 @@ public class SimpleListAdapter extends RecyclerView.Adapter<DetailHolder> {
 
     @Override
     public void onBindViewHolder(final DetailHolder holder, final int position) {
-        holder.title.setText(items.get(position).getDetail().getTitle());
+        holder.title.setText(items.get(position).getSinger().getTitle());
         // The subtitle line is hidden when the item has no title. Both branches set visibility, so
         // recycled rows always match their current item.
         if (items.get(position).getTitle() == null) {

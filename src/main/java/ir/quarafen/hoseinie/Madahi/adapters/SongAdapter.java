@@ -47,14 +47,14 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     private long lastClickTime = 0;
 
     public SongAdapter(List<ContentItem> songsList,
-                       DownloadedTrackFragment context) {
+                       DownloadedTrackFragment playlistHost) {
         this.songs = songsList;
-        playlistHost = context;
+        this.playlistHost = playlistHost;
     }
 
     /**
-     * Files are looked up as <external storage>/Hoseinie2/<title>_<count>.MP3, with an upper-case
-     * extension. For example, title "Noha" with count 3 gives Hoseinie2/Noha_3.MP3.
+     * Files are looked up as <external storage>/Hoseinie2/<title>_<id>.MP3, with an upper-case
+     * extension. For example, title "Noha" with id 3 gives Hoseinie2/Noha_3.MP3.
      */
     private boolean fileExists(String fileName) {
         File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Hoseinie2/" + fileName + ".MP3");
@@ -70,7 +70,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     }
 
     /**
-     * The count is part of the name, so two tracks with the same title map to different files.
+     * The id is part of the name, so two tracks with the same title map to different files.
      */
     private String buildFileName(ContentItem contentItem) {
         StringBuffer songName = new StringBuffer();
@@ -78,7 +78,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         songName
                 .append(contentItem.getTitle())
                 .append("_")
-                .append(contentItem.getCount());
+                .append(contentItem.getId());
         return songName.toString();
     }
 
@@ -112,21 +112,20 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             StringBuffer authorStr = new StringBuffer();
             StringBuffer detailsStr = new StringBuffer();
             authorStr
-                    .append(songs.get(position).getDetail().getTitle())
+                    .append(songs.get(position).getSinger().getTitle())
                     .append(" - ")
                     .append(songs.get(position)
-                            .getAuthor()
+                            .getType()
                             .getLabel());
 
             holder.artistText.setText(authorStr.toString());
 
-            // The thumbnail field is used as the count value in the details line, next to the
-            // formatted image value.
-            String countStr = songs.get(position).getThumbnail();
+            // The details line is the event name, then the year.
+            String year = songs.get(position).getYear();
             detailsStr
-                    .append(FormatUtils.format(songs.get(position).getImage().getName()))
+                    .append(FormatUtils.format(songs.get(position).getEvent().getName()))
                     .append(" ")
-                    .append(FormatUtils.format(countStr));
+                    .append(FormatUtils.format(year));
 
             holder.detailsText.setText(detailsStr.toString());
 
