@@ -29,7 +29,7 @@ public class ApiServer extends NanoHTTPD {
     private static ApiServer running;
 
     /** The validation key the server accepts in the header; a request with another one gets 401. */
-    public volatile String key = new String(ApiConstants.part15);
+    public volatile String key = new String(ApiConstants.HEADER_VALUE);
     /** While the server is being updated, every API request answers 503. */
     public volatile boolean updating;
     /** Reports received, in order. */
@@ -87,7 +87,7 @@ public class ApiServer extends NanoHTTPD {
                 String length = session.getHeaders().get("content-length");
                 byte[] request = new byte[length == null ? 0 : Integer.parseInt(length)];
                 new DataInputStream(session.getInputStream()).readFully(request);
-                if (!key.equals(session.getHeaders().get(new String(ApiConstants.part14).toLowerCase())))
+                if (!key.equals(session.getHeaders().get(new String(ApiConstants.HEADER_NAME).toLowerCase())))
                     throw new Refusal(401);
                 if (updating)
                     throw new Refusal(503);

@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.It
     public static DrawerLayout drawerLayout;
     public static SlidingUpPanelLayout slidingPanel;
     public static Fragment firstFragment;
-    public static Fragment eighthFragment;
+    public static Fragment singerListFragment;
 
     private static MainActivity instance;
 
@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.It
         drawer.setItemListener(this);
 
         firstFragment = new HomeFragment();
-        eighthFragment = new SingerListFragment();
+        singerListFragment = new SingerListFragment();
         showPage(0);
     }
 
@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.It
                 showFragment(firstFragment);
                 break;
             case 1:
-                showFragment(eighthFragment);
+                showFragment(singerListFragment);
                 break;
             case 2:
                 showFragment(new TextFragment());

@@ -108,7 +108,7 @@ public class ShellTest {
         singersGrid(activity).getChildAt(0).findViewById(R.id.media_item).performClick();
         trackList(activity);
         activity.findViewById(R.id.back).performClick();
-        Host.waitFor(() -> page(activity) == MainActivity.eighthFragment && activity.findViewById(R.id.singer_recyclerview) != null);
+        Host.waitFor(() -> page(activity) == MainActivity.singerListFragment && activity.findViewById(R.id.singer_recyclerview) != null);
         RecyclerView grid = activity.findViewById(R.id.singer_recyclerview);
         Host.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
         assertEquals(4, grid.getAdapter().getItemCount());

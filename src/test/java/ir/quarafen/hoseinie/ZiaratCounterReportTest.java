@@ -173,7 +173,7 @@ public class ZiaratCounterReportTest {
             assertNull(ShadowToast.getTextOfLatestToast());
             assertTrue(dialog.isShowing());
         } finally {
-            Host.server().key = new String(ApiConstants.part15);
+            Host.server().key = new String(ApiConstants.HEADER_VALUE);
         }
         assertEquals(before, Host.server().reports.size());
     }
@@ -182,7 +182,7 @@ public class ZiaratCounterReportTest {
     public void serverRefusesRequestWithWrongHeader() throws Exception {
         Host.server();
         HttpURLConnection connection = (HttpURLConnection) new URL(Host.BASE + new String(ApiConstants.dashboardPath)).openConnection();
-        connection.setRequestProperty(new String(ApiConstants.part14), "wrong");
+        connection.setRequestProperty(new String(ApiConstants.HEADER_NAME), "wrong");
         assertEquals(401, connection.getResponseCode());
     }
 }

@@ -278,7 +278,7 @@ public class MadahiListFragment extends Fragment {
                 if (isBackMain)
                     MainActivity.showFragment(MainActivity.firstFragment);
                 else
-                    MainActivity.showFragment(MainActivity.eighthFragment);
+                    MainActivity.showFragment(MainActivity.singerListFragment);
             }
         });
         recyclerView.setHasFixedSize(true);

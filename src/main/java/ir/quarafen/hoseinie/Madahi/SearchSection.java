@@ -158,9 +158,7 @@ public class SearchSection extends DelayedTask {
                     Fragment searchFragment = new MadahiListFragment();
                     Bundle args = new Bundle();
                     args.putString(MadahiListFragment.ARG_TITLE, singer.getName());
-                    // The image link is what is passed as the search argument and search text for
-                    // this singer.
-                    args.putString(MadahiListFragment.ARG_SEARCH, singer.getImageLink());
+                    args.putString(MadahiListFragment.ARG_SEARCH, singer.getSearchText());
                     args.putBoolean(MadahiListFragment.ARG_ISBACK_MAIN, true);
                     searchFragment.setArguments(args);
                     // Only opened when the connectivity check passes; otherwise a toast is shown
@@ -173,6 +171,6 @@ public class SearchSection extends DelayedTask {
         });
 
         // Always requests page 1 when the section is first posted.
-        loadSearchResults(singer.getImageLink(), 1);
+        loadSearchResults(singer.getSearchText(), 1);
     }
 }

@@ -3,19 +3,19 @@ package ir.quarafen.hoseinie.Madahi;
 public class SingerItem extends BaseItem {
 
     private String name;
-    private String imageLink;
+    private String searchText;
 
     /**
      * The tracks argument is accepted but not stored, so no track count is kept on the item.
      */
-    public SingerItem(int id, String name, String imageLink, Integer tracks){
+    public SingerItem(int id, String name, String searchText, Integer tracks){
         super(id);
         this.name = name;
-        this.imageLink = imageLink;
+        this.searchText = searchText;
     }
 
-    public String getImageLink() {
-        return imageLink;
+    public String getSearchText() {
+        return searchText;
     }
 
     public String getName() {

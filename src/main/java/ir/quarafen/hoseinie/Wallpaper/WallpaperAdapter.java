@@ -31,7 +31,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private boolean loading;
     private ItemSelectListener listener;
-    private int firstVisible;
+    private int totalItemCount;
     /**
      * The first page is 1, so the first load-more request asks for page 2.
      */
@@ -61,10 +61,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // end can trigger a page request.
                     if (dy <= 0) //check for scroll down
                         return;
-                    firstVisible = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisible = layoutManager.findLastVisibleItemPosition();
                     // ask the listener for the next page once, until resetLoading() is called
-                    if (!loading && firstVisible <= lastVisible + loadMore) {
+                    if (!loading && totalItemCount <= lastVisible + loadMore) {
                         if (listener != null) {
                             // The page is only advanced when a listener exists, yet loading is set
                             // either way, so paging stays blocked until resetLoading().

@@ -22,7 +22,7 @@ public class Position {
     /**
      * Does nothing; the argument has no effect on x or y.
      */
-    public void adjust(int vallll) {
+    public void adjust(int value) {
     }
 
     public int getX() {

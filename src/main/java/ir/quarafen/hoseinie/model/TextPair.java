@@ -2,21 +2,21 @@ package ir.quarafen.hoseinie.model;
 
 public class TextPair {
 
-    String second;
-    String first;
+    String label;
+    String hint;
     /**
-     * id is dropped; label becomes second and name becomes first.
+     * id is dropped.
      */
-    public TextPair(int id, String label, String name) {
-        this.second = label;
-        this.first = name;
+    public TextPair(int id, String label, String hint) {
+        this.label = label;
+        this.hint = hint;
     }
 
-    public String getFirst() {
-        return first;
+    public String getHint() {
+        return hint;
     }
 
-    public String getSecond() {
-        return second;
+    public String getLabel() {
+        return label;
     }
 }

@@ -27,7 +27,7 @@ public class JsonRequester {
 
     private static Map<String, String> headers() {
         Map<String, String> headers = new HashMap<>();
-        headers.put(new String(ApiConstants.part14), new String(ApiConstants.part15));
+        headers.put(new String(ApiConstants.HEADER_NAME), new String(ApiConstants.HEADER_VALUE));
         return headers;
     }
 

@@ -73,7 +73,7 @@ public class ReportDialog extends Dialog {
     private String[] getTitles(List<TextPair> types) {
         String[] titles=new String[types.size()];
         for (int i=0;i<types.size();i++){
-            titles[i]=types.get(i).getSecond();
+            titles[i]=types.get(i).getLabel();
         }
         return titles;
     }
@@ -83,8 +83,8 @@ public class ReportDialog extends Dialog {
      * the order used for the adapter in onCreate.
      */
     private void onTypeSelected(int position){
-        selectedTitle=createReportTypes().get(position).getSecond();
-        selectedHint=createReportTypes().get(position).getFirst();
+        selectedTitle=createReportTypes().get(position).getLabel();
+        selectedHint=createReportTypes().get(position).getHint();
         messageEdit.setHint(selectedHint);
     }
 

@@ -32,7 +32,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ItemSelectListener pageListener;
 
     private boolean loading;
-    private int lastVisibleItem, itemCount;
+    private int lastVisibleItem, totalItemCount;
     private int loadThreshold = 2;
     private int page= 1;
 
@@ -65,15 +65,13 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         return;
                     }
 
-                    // The names are swapped: lastVisibleItem holds the total count and itemCount
-                    // holds the last visible position. With 20 items and position 18 visible, 20
-                    // <= 18 + 2 triggers a load.
-                    lastVisibleItem = linearLayoutManager.getItemCount();
-                    itemCount = linearLayoutManager.findLastVisibleItemPosition();
+                    // With 20 items and position 18 visible, 20 <= 18 + 2 triggers a load.
+                    totalItemCount = linearLayoutManager.getItemCount();
+                    lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
                     // loading blocks repeat requests until resetLoading() is called; if the caller
                     // never calls it after a page arrives, no further page is ever requested.
-                    if (!loading && (lastVisibleItem <= (itemCount + loadThreshold))) {
+                    if (!loading && (totalItemCount <= (lastVisibleItem + loadThreshold))) {
 
                         if (pageListener != null) {
                             // page starts at 1, so the first request asks for page 2. The page
