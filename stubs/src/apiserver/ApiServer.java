@@ -106,7 +106,7 @@ public class ApiServer extends NanoHTTPD {
 
     /** Longer paths are tried first, since some of the app's paths begin with another one. */
     private String route(String path, JSONObject request) throws JSONException, Refusal {
-        String[] routes = {path(ApiConstants.SINGERS_PATH), path(ApiConstants.dashboardPath), path(ApiConstants.SIGNER_PATH),
+        String[] routes = {path(ApiConstants.SINGERS_PATH), path(ApiConstants.dashboardPath), path(ApiConstants.SINGER_PATH),
                 path(ApiConstants.ARCHIVE_PATH), path(ApiConstants.NEWEST_PATH), path(ApiConstants.POPULAR_PATH),
                 path(ApiConstants.SEARCH_PATH), path(ApiConstants.TRACK_PATH), path(ApiConstants.TEXT_ENDPOINT),
                 path(ApiConstants.WALLPAPER_ENDPOINT), path(ApiConstants.reportPath)};

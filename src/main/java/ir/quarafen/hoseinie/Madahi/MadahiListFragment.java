@@ -173,7 +173,7 @@ public class MadahiListFragment extends Fragment {
         // singer's, while a banner's list comes with its archive's title and id.
         switch (title) {
             case "آرشیو":
-                jsonRequester.requestJsonObjectAt(new String(ApiConstants.BASE_URL) + new String(ApiConstants.SIGNER_PATH) + listId + "/tracks/", pageIndx);
+                jsonRequester.requestJsonObjectAt(new String(ApiConstants.BASE_URL) + new String(ApiConstants.SINGER_PATH) + listId + "/tracks/", pageIndx);
                 break;
             case "لیست جدید ترین مداحی ها":
                 jsonRequester.requestJsonObjectAt(new String(ApiConstants.BASE_URL) + new String(ApiConstants.NEWEST_PATH), pageIndx);
